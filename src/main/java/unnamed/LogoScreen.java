@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+
+/**
+ * Loading screen: run() builds the other screens on its own thread and raises progress, while
+ * paintLayer moves the bar toward it and then switches to the title state.
+ */
+public final class LogoScreen extends Actor implements Runnable {
+
+	private GameCore game;
+	private int progress;
+	private int shownProgress;
+	private Image logoImage;
+
+	public LogoScreen(GameCore midlet) {
+		this.game = midlet;
+		this.logoImage = ImageCache.loadImage("tBAA/logo.png");
+	}
+
+	public final void run() {
+		// 初始化所有内容
+		progress = progress + 15;
+		if (game.titleScreen == null) game.titleScreen = new TitleScreen(game);
+		if (game.scoreScreen == null) game.scoreScreen = new MusicScreen(game);
+		progress = progress + 15;
+		game.helpScreen = new HelpScreen(game);
+		progress = progress + 15;
+		game.optionsScreen = new InfoDialog(game);
+		progress = progress + 15;
+		try {
+			InputStream in = game.getClass().getResourceAsStream("/res/tBAA/bgwave.mid");
+			game.player = Manager.createPlayer(in, "audio/midi");
+			game.player.setLoopCount(-1);
+			game.player.prefetch();
+			game.player.realize();
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		progress = progress + 15;
+		game.init();
+		// Forced to 100 because five steps of 15 only reach 75.
+		progress = 100;
+		try {
+			Thread.sleep(1000L);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void paintLayer(Graphics g, int layer) {
+		g.setColor(0);
+		g.fillRect(0, 0, GameCore.width, GameCore.height);
+		synchronized (this) {
+			if (this.logoImage != null) {
+				g.drawImage(this.logoImage, 0, 0, 20);
+			}
+		}
+		// Leaves for the title state once the bar has caught up with progress or reached 100;
+		// until then the bar grows 2 pixels per frame.
+		if ((this.shownProgress >= this.progress) || (this.shownProgress >= 100)) {
+			synchronized (this) {
+				ImageCache.unloadImage("tBAA/logo.png");
+				this.logoImage = null;
+			}
+			game.setState(GameCore.STATE_TITLE);
+			game.setMusic(game.musicOn);
+		} else {
+			this.shownProgress += 2;
+		}
+		g.setColor(0xffce42);
+		g.fillRect((GameCore.width - 104) / 2, GameCore.height - 30 - 1, 104, 6);
+		g.setColor(0x31527b);
+		// shownProgress is the pixel width, so 100 fills the 100-pixel track inside the 104x6
+		// frame.
+		g.fillRect((GameCore.width - 100) / 2, GameCore.height - 30, this.shownProgress, 4);
+	}
+}
