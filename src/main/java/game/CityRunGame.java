@@ -94,7 +94,7 @@ public final class CityRunGame extends GameCore {
    private boolean raceStarted;
    private int firstCommandId;
    private int lastCommandId;
-   private OptionsMenu introScreen;
+   private SettingsMenu introScreen;
    public static int screenId = 0;
    /**
     * Index 0 is a placeholder. The name chosen in settings (1..3) indexes this array.
@@ -191,7 +191,7 @@ public final class CityRunGame extends GameCore {
    /**
     * Sized 5 to match playerCount and the timer ids 26–30.
     */
-   public static AiUnit[] players;
+   public static Runner[] players;
    private Image[] playerImages;
    private TileSet[] playerSprites;
    public static int raceState;
@@ -414,7 +414,7 @@ public final class CityRunGame extends GameCore {
    }
 
    public final void init() {
-      this.introScreen = new OptionsMenu(this);
+      this.introScreen = new SettingsMenu(this);
    }
 
    /**
@@ -449,7 +449,7 @@ public final class CityRunGame extends GameCore {
          // is taken after the day advances, so a save keeps the new day.
          if (this.animTick == 30) {
             this.animTick = 0;
-            this.showActor((Actor)null, 11);
+            this.cancel((Actor)null, 11);
             this.exerciseImage1 = null;
             ++this.day;
             this.snapshotPlayer();
@@ -468,7 +468,7 @@ public final class CityRunGame extends GameCore {
          ++this.animTick;
          if (this.animTick == 30) {
             this.animTick = 0;
-            this.showActor((Actor)null, 12);
+            this.cancel((Actor)null, 12);
             this.exerciseImage2 = null;
             this.exerciseSprite = null;
             ++this.day;
@@ -496,7 +496,7 @@ public final class CityRunGame extends GameCore {
                return;
             }
          } else if (this.runPhase == 3) {
-            this.showActor((Actor)null, 13);
+            this.cancel((Actor)null, 13);
             players[0].selectedIndex = 6;
             ++this.day;
             this.snapshotPlayer();
@@ -519,7 +519,7 @@ public final class CityRunGame extends GameCore {
                return;
             }
          } else if (this.hundredPhase == 3) {
-            this.showActor((Actor)null, 14);
+            this.cancel((Actor)null, 14);
             players[0].selectedIndex = 6;
             ++this.day;
             this.snapshotPlayer();
@@ -537,7 +537,7 @@ public final class CityRunGame extends GameCore {
          ++this.animTick;
          if (this.animTick == 15) {
             this.animTick = 0;
-            this.showActor((Actor)null, 15);
+            this.cancel((Actor)null, 15);
             this.exerciseImage5 = null;
             this.exerciseSprite = null;
             ++this.day;
@@ -555,7 +555,7 @@ public final class CityRunGame extends GameCore {
                players[0].selectedIndex = 6;
                simPhase = 3;
                players[0].hitCount = elapsedTime;
-               this.showActor((Actor)null, 16);
+               this.cancel((Actor)null, 16);
                ++this.day;
                this.snapshotPlayer();
                return;
@@ -596,7 +596,7 @@ public final class CityRunGame extends GameCore {
                   this.snapshotPlayer();
                }
 
-               this.showActor((Actor)null, 17);
+               this.cancel((Actor)null, 17);
             }
 
             // The race ends only when every runner, the player included, has finished.
@@ -620,14 +620,14 @@ public final class CityRunGame extends GameCore {
             // If every city is now won, the game-over page replaces the race.
             if (allFinished) {
                raceState = 3;
-               this.showActor((Actor)null, 17);
-               this.showActor((Actor)null, 18);
+               this.cancel((Actor)null, 17);
+               this.cancel((Actor)null, 18);
 
                for(int runner = 0; runner < playerCount; ++runner) {
-                  this.showActor((Actor)null, runner + 26);
+                  this.cancel((Actor)null, runner + 26);
                }
 
-               this.showActor((Actor)null, 25);
+               this.cancel((Actor)null, 25);
                if (placings[0] == 1) {
                   cityWon[cityIndex] = 1;
                }
@@ -651,7 +651,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.showActor((Actor)null, 19);
+               this.cancel((Actor)null, 19);
                this.chineseImage = null;
                this.chineseSprite = null;
                this.eatTableImage = null;
@@ -669,7 +669,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.showActor((Actor)null, 20);
+               this.cancel((Actor)null, 20);
                this.japaneseImage = null;
                this.japaneseSprite = null;
                this.eatTableImage = null;
@@ -687,7 +687,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.showActor((Actor)null, 21);
+               this.cancel((Actor)null, 21);
                this.koreanImage = null;
                this.koreanSprite = null;
                this.eatTableImage = null;
@@ -705,7 +705,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.showActor((Actor)null, 22);
+               this.cancel((Actor)null, 22);
                this.frenchImage = null;
                this.frenchSprite = null;
                this.eatTableImage = null;
@@ -723,7 +723,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.showActor((Actor)null, 23);
+               this.cancel((Actor)null, 23);
                this.westernImage = null;
                this.westernSprite = null;
                this.eatTableImage = null;
@@ -742,7 +742,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.showActor((Actor)null, 24);
+               this.cancel((Actor)null, 24);
                this.sleepImage = null;
                this.sleepBackImage = null;
                this.sleepSprite = null;
@@ -779,36 +779,36 @@ public final class CityRunGame extends GameCore {
                // targetSpeed 65 gives 90.
                players[id - 26].selectValue();
                if (players[id - 26].targetSpeed > 80) {
-                  this.animateActor((Actor)null, id, 40);
+                  this.scheduleOnce((Actor)null, id, 40);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 70) {
-                  this.animateActor((Actor)null, id, 65);
+                  this.scheduleOnce((Actor)null, id, 65);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 60) {
-                  this.animateActor((Actor)null, id, 90);
+                  this.scheduleOnce((Actor)null, id, 90);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 50) {
-                  this.animateActor((Actor)null, id, 115);
+                  this.scheduleOnce((Actor)null, id, 115);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 40) {
-                  this.animateActor((Actor)null, id, 140);
+                  this.scheduleOnce((Actor)null, id, 140);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 30) {
-                  this.animateActor((Actor)null, id, 165);
+                  this.scheduleOnce((Actor)null, id, 165);
                   return;
                }
 
-               this.animateActor((Actor)null, id, 190);
+               this.scheduleOnce((Actor)null, id, 190);
                return;
             }
 
@@ -821,36 +821,36 @@ public final class CityRunGame extends GameCore {
 
                players[0].selectValue();
                if (players[0].targetSpeed > 80) {
-                  this.animateActor((Actor)null, 31, 40);
+                  this.scheduleOnce((Actor)null, 31, 40);
                   return;
                }
 
                if (players[0].targetSpeed > 70) {
-                  this.animateActor((Actor)null, 31, 65);
+                  this.scheduleOnce((Actor)null, 31, 65);
                   return;
                }
 
                if (players[0].targetSpeed > 60) {
-                  this.animateActor((Actor)null, 31, 90);
+                  this.scheduleOnce((Actor)null, 31, 90);
                   return;
                }
 
                if (players[0].targetSpeed > 50) {
-                  this.animateActor((Actor)null, 31, 115);
+                  this.scheduleOnce((Actor)null, 31, 115);
                   return;
                }
 
                if (players[0].targetSpeed > 40) {
-                  this.animateActor((Actor)null, 31, 140);
+                  this.scheduleOnce((Actor)null, 31, 140);
                   return;
                }
 
                if (players[0].targetSpeed > 30) {
-                  this.animateActor((Actor)null, 31, 165);
+                  this.scheduleOnce((Actor)null, 31, 165);
                   return;
                }
 
-               this.animateActor((Actor)null, 31, 190);
+               this.scheduleOnce((Actor)null, 31, 190);
             }
          }
       }
@@ -1093,7 +1093,7 @@ public final class CityRunGame extends GameCore {
                         case 3:
                            screenId = 10;
                            this.tableImage = null;
-                           this.showActor((Actor)null, 31);
+                           this.cancel((Actor)null, 31);
                            break;
                         default:
                            break;
@@ -1115,7 +1115,7 @@ public final class CityRunGame extends GameCore {
                            // fastest interval.
                            simPhase = 2;
                            players[0].state = 2;
-                           this.animateActor((Actor)null, 31, 40);
+                           this.scheduleOnce((Actor)null, 31, 40);
                            break;
                         default:
                            break;
@@ -1152,14 +1152,14 @@ public final class CityRunGame extends GameCore {
                            // Quitting restores the heart rate saved as homePosition when the race
                            // started.
                            players[0].position = players[0].homePosition;
-                           this.showActor((Actor)null, 17);
-                           this.showActor((Actor)null, 18);
+                           this.cancel((Actor)null, 17);
+                           this.cancel((Actor)null, 18);
 
                            for(int runner = 0; runner < playerCount; ++runner) {
-                              this.showActor((Actor)null, runner + 26);
+                              this.cancel((Actor)null, runner + 26);
                            }
 
-                           this.showActor((Actor)null, 25);
+                           this.cancel((Actor)null, 25);
                            this.unloadRaceImages();
                            // A finished player already had the day counted in the id 18 branch.
                            // Only an unfinished quit adds it here.
@@ -1201,7 +1201,7 @@ public final class CityRunGame extends GameCore {
                         } else if (!finishSent) {
                            finishSent = true;
                            players[0].checkEngagement();
-                           this.animateActor((Actor)null, 25, 2000);
+                           this.scheduleOnce((Actor)null, 25, 2000);
                         }
                      }
                   } else if (raceState == 1) {
@@ -1215,10 +1215,10 @@ public final class CityRunGame extends GameCore {
                            players[runner].state = 2;
                         }
 
-                        this.moveActor((Actor)null, 18, 40);
+                        this.scheduleRepeat((Actor)null, 18, 40);
 
                         for(int runner = 0; runner < playerCount; ++runner) {
-                           this.animateActor((Actor)null, runner + 26, 40);
+                           this.scheduleOnce((Actor)null, runner + 26, 40);
                         }
                      }
                   } else if (raceState == 3) {
@@ -1253,7 +1253,7 @@ public final class CityRunGame extends GameCore {
             }
          }
       } else if (this.state2 == 2) {
-         this.introScreen.onKeyDown(key);
+         this.introScreen.handleKeyPress(key);
       }
 
       keys = this.keyState;
@@ -1261,7 +1261,7 @@ public final class CityRunGame extends GameCore {
          // Stops every activity id before unloading, so no tick can reach players[0] once
          // unloadMenuImages has cleared it.
          for(int id = this.firstCommandId; id <= this.lastCommandId; ++id) {
-            this.showActor((Actor)null, id);
+            this.cancel((Actor)null, id);
          }
 
          this.unloadMenuImages();
@@ -1276,7 +1276,7 @@ public final class CityRunGame extends GameCore {
          this.state2 = 1;
 
          for(int id = this.firstCommandId; id <= this.lastCommandId; ++id) {
-            this.setActorVisible((Actor)null, id, false);
+            this.setSlotPaused((Actor)null, id, false);
          }
       }
    }
@@ -1962,7 +1962,7 @@ public final class CityRunGame extends GameCore {
          this.profileView = 0;
          this.scrollOffset = 0;
          this.subIndex = 0;
-         this.moveActor((Actor)null, 10, 300);
+         this.scheduleRepeat((Actor)null, 10, 300);
          break;
       case 2:
          screenId = 12;
@@ -1971,11 +1971,11 @@ public final class CityRunGame extends GameCore {
       case 3:
          screenId = 13;
          this.dialogIndex = 0;
-         this.moveActor((Actor)null, 10, 300);
+         this.scheduleRepeat((Actor)null, 10, 300);
          break;
       case 4:
          screenId = 14;
-         this.moveActor((Actor)null, 10, 300);
+         this.scheduleRepeat((Actor)null, 10, 300);
          break;
       case 5:
          screenId = 15;
@@ -2021,7 +2021,7 @@ public final class CityRunGame extends GameCore {
          }
 
          this.animTick = 0;
-         this.moveActor((Actor)null, 24, 50);
+         this.scheduleRepeat((Actor)null, 24, 50);
          break;
       default:
          break;
@@ -2065,7 +2065,7 @@ public final class CityRunGame extends GameCore {
             // loading is set before the thread starts, so drawRace shows the loading text instead
             // of a half-built race until the flag is cleared.
             this.loading = true;
-            GameLoopRunner runner = new GameLoopRunner(this);
+            LoadingTask runner = new LoadingTask(this);
 
             try {
                Thread thread;
@@ -2159,7 +2159,7 @@ public final class CityRunGame extends GameCore {
 
          players[0].x = 110;
          players[0].y = 100;
-         this.moveActor((Actor)null, 11, 50);
+         this.scheduleRepeat((Actor)null, 11, 50);
          return;
       case 122:
          try {
@@ -2168,7 +2168,7 @@ public final class CityRunGame extends GameCore {
          }
 
          this.exerciseSprite = new TileSet(this.exerciseImage2, 4, 1);
-         this.moveActor((Actor)null, 12, 100);
+         this.scheduleRepeat((Actor)null, 12, 100);
          return;
       case 123:
          this.runPhase = 1;
@@ -2180,7 +2180,7 @@ public final class CityRunGame extends GameCore {
          // same slope from 80 (10 gives 80, 60 gives 110).
          players[0].speed400 = 50 + 30 * (players[0].baseRange - 10) / 50;
          players[0].targetSpeed = players[0].speed400;
-         this.moveActor((Actor)null, 13, 50);
+         this.scheduleRepeat((Actor)null, 13, 50);
          return;
       case 124:
          this.hundredPhase = 1;
@@ -2190,7 +2190,7 @@ public final class CityRunGame extends GameCore {
          players[0].y = 100;
          players[0].speed100 = 80 + 30 * (players[0].baseRange - 10) / 50;
          players[0].targetSpeed = players[0].speed100;
-         this.moveActor((Actor)null, 14, 50);
+         this.scheduleRepeat((Actor)null, 14, 50);
          return;
       case 125:
          try {
@@ -2199,7 +2199,7 @@ public final class CityRunGame extends GameCore {
          }
 
          this.exerciseSprite = new TileSet(this.exerciseImage5, 2, 1);
-         this.moveActor((Actor)null, 15, 300);
+         this.scheduleRepeat((Actor)null, 15, 300);
          return;
       case 126:
          try {
@@ -2235,7 +2235,7 @@ public final class CityRunGame extends GameCore {
          players[0].resetBounds(0, 0, 57, 66);
          simPhase = 1;
          elapsedTime = 0;
-         this.moveActor((Actor)null, 16, 50);
+         this.scheduleRepeat((Actor)null, 16, 50);
          break;
       default:
          break;
@@ -2264,7 +2264,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.moveActor((Actor)null, 19, 50);
+         this.scheduleRepeat((Actor)null, 19, 50);
          return;
       case 2:
          try {
@@ -2284,7 +2284,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.moveActor((Actor)null, 20, 50);
+         this.scheduleRepeat((Actor)null, 20, 50);
          return;
       case 3:
          try {
@@ -2302,7 +2302,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.moveActor((Actor)null, 21, 50);
+         this.scheduleRepeat((Actor)null, 21, 50);
          return;
       case 4:
          try {
@@ -2320,7 +2320,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.moveActor((Actor)null, 22, 50);
+         this.scheduleRepeat((Actor)null, 22, 50);
          return;
       case 5:
          try {
@@ -2338,7 +2338,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.moveActor((Actor)null, 23, 50);
+         this.scheduleRepeat((Actor)null, 23, 50);
          break;
       default:
          break;
@@ -2943,7 +2943,7 @@ public final class CityRunGame extends GameCore {
       stamina[0] = 100 - Math.abs(weights[0] - (heights[0] - 105)) / 2;
       heartRates[0] = 75 + Math.abs(this.random.nextInt() % 10);
       balances[0] = 100;
-      players[0] = new AiUnit(this.playerSprites[0], 0, playerIds[0], ages[0], heights[0], weights[0], muscles[0], fatigues[0], energies[0], waters[0], stamina[0], heartRates[0], balances[0], 80 + 30 * (muscles[0] - 10) / 50, 2, 50 + 30 * (muscles[0] - 10) / 50);
+      players[0] = new Runner(this.playerSprites[0], 0, playerIds[0], ages[0], heights[0], weights[0], muscles[0], fatigues[0], energies[0], waters[0], stamina[0], heartRates[0], balances[0], 80 + 30 * (muscles[0] - 10) / 50, 2, 50 + 30 * (muscles[0] - 10) / 50);
       players[0].speed400 = 0;
       players[0].speed100 = 0;
       players[0].hitCount = 0;
@@ -3050,7 +3050,7 @@ public final class CityRunGame extends GameCore {
          }
 
          this.playerSprites[runner] = new TileSet(this.playerImages[runner], 6, 3);
-         players[runner] = new AiUnit(this.playerSprites[runner], runner, playerIds[runner], ages[runner], heights[runner], weights[runner], muscles[runner], fatigues[runner], energies[runner], waters[runner], stamina[runner], heartRates[runner], balances[runner], raceMaxSpeed, raceBoost, raceCruiseSpeed);
+         players[runner] = new Runner(this.playerSprites[runner], runner, playerIds[runner], ages[runner], heights[runner], weights[runner], muscles[runner], fatigues[runner], energies[runner], waters[runner], stamina[runner], heartRates[runner], balances[runner], raceMaxSpeed, raceBoost, raceCruiseSpeed);
          players[runner].x = this.playerStartX;
          // Opponents are spaced upward by a fifth of the lane height. For city 1 the step is 60 /
          // 5 = 12, so runner 4 starts at 166.
@@ -3143,7 +3143,7 @@ public final class CityRunGame extends GameCore {
    /**
     * Copies the live player into the static saved* fields, which are what saveGame writes. A save
     * therefore holds the state of the last snapshot, not the state at the moment saveGame runs.
-    * The AiUnit fields are reused under other names: baseAttack is age, baseDefense height,
+    * The Runner fields are reused under other names: baseAttack is age, baseDefense height,
     * baseSpeed weight, baseRange muscle, stamina fatigue, cooldownValue energy, morale water,
     * tempo stamina, position heart rate, confidence balance and hitCount the simulated-run time.
     */
@@ -3177,7 +3177,7 @@ public final class CityRunGame extends GameCore {
     */
    public final boolean hasSave() {
       String data;
-      return (data = RecordStoreUtil.loadString(this.storeName, this.saveKey)) != null && !data.equals("");
+      return (data = RecordUtil.loadString(this.storeName, this.saveKey)) != null && !data.equals("");
    }
 
    /**
@@ -3214,7 +3214,7 @@ public final class CityRunGame extends GameCore {
          this.saveBuffer = this.saveBuffer.append(savedCityTimes[city]).append(",");
       }
 
-      RecordStoreUtil.saveString(this.storeName, this.saveKey, this.saveBuffer.toString());
+      RecordUtil.saveString(this.storeName, this.saveKey, this.saveBuffer.toString());
       // The buffer is dropped after each save. Appending to a kept buffer would put the new record
       // after the old one.
       this.saveBuffer = null;
@@ -3228,27 +3228,27 @@ public final class CityRunGame extends GameCore {
     */
    public final void startGame() {
       String data;
-      saveValid = Integer.parseInt(RecordStoreUtil.getCsvField(data = RecordStoreUtil.loadString(this.storeName, this.saveKey), 0));
-      savedDay = Integer.parseInt(RecordStoreUtil.getCsvField(data, 1));
-      savedName = RecordStoreUtil.getCsvField(data, 2);
-      savedAge = Integer.parseInt(RecordStoreUtil.getCsvField(data, 3));
-      savedHeight = Integer.parseInt(RecordStoreUtil.getCsvField(data, 4));
-      savedWeight = Integer.parseInt(RecordStoreUtil.getCsvField(data, 5));
-      savedMuscle = Integer.parseInt(RecordStoreUtil.getCsvField(data, 6));
-      savedFatigue = Integer.parseInt(RecordStoreUtil.getCsvField(data, 7));
-      savedEnergy = Integer.parseInt(RecordStoreUtil.getCsvField(data, 8));
-      savedWater = Integer.parseInt(RecordStoreUtil.getCsvField(data, 9));
-      savedStamina = Integer.parseInt(RecordStoreUtil.getCsvField(data, 10));
-      savedHeartRate = Integer.parseInt(RecordStoreUtil.getCsvField(data, 11));
-      savedBalance = Integer.parseInt(RecordStoreUtil.getCsvField(data, 12));
-      savedSpeed400 = Integer.parseInt(RecordStoreUtil.getCsvField(data, 13));
-      savedSpeed100 = Integer.parseInt(RecordStoreUtil.getCsvField(data, 14));
-      savedSimTime = Integer.parseInt(RecordStoreUtil.getCsvField(data, 15));
+      saveValid = Integer.parseInt(RecordUtil.getCsvField(data = RecordUtil.loadString(this.storeName, this.saveKey), 0));
+      savedDay = Integer.parseInt(RecordUtil.getCsvField(data, 1));
+      savedName = RecordUtil.getCsvField(data, 2);
+      savedAge = Integer.parseInt(RecordUtil.getCsvField(data, 3));
+      savedHeight = Integer.parseInt(RecordUtil.getCsvField(data, 4));
+      savedWeight = Integer.parseInt(RecordUtil.getCsvField(data, 5));
+      savedMuscle = Integer.parseInt(RecordUtil.getCsvField(data, 6));
+      savedFatigue = Integer.parseInt(RecordUtil.getCsvField(data, 7));
+      savedEnergy = Integer.parseInt(RecordUtil.getCsvField(data, 8));
+      savedWater = Integer.parseInt(RecordUtil.getCsvField(data, 9));
+      savedStamina = Integer.parseInt(RecordUtil.getCsvField(data, 10));
+      savedHeartRate = Integer.parseInt(RecordUtil.getCsvField(data, 11));
+      savedBalance = Integer.parseInt(RecordUtil.getCsvField(data, 12));
+      savedSpeed400 = Integer.parseInt(RecordUtil.getCsvField(data, 13));
+      savedSpeed100 = Integer.parseInt(RecordUtil.getCsvField(data, 14));
+      savedSimTime = Integer.parseInt(RecordUtil.getCsvField(data, 15));
       int field = 15;
 
       for(int city = 1; city <= cityCount; ++city) {
-         savedCityWon[city] = Integer.parseInt(RecordStoreUtil.getCsvField(data, field + 1));
-         savedCityTimes[city] = Integer.parseInt(RecordStoreUtil.getCsvField(data, field + 2));
+         savedCityWon[city] = Integer.parseInt(RecordUtil.getCsvField(data, field + 1));
+         savedCityTimes[city] = Integer.parseInt(RecordUtil.getCsvField(data, field + 2));
          field += 2;
       }
 
@@ -3314,7 +3314,7 @@ public final class CityRunGame extends GameCore {
       super.hideNotify();
       if (this.state2 == 1) {
          for(int id = this.firstCommandId; id <= this.lastCommandId; ++id) {
-            this.setActorVisible((Actor)null, id, true);
+            this.setSlotPaused((Actor)null, id, true);
          }
 
          this.state2 = 0;
@@ -3349,7 +3349,7 @@ public final class CityRunGame extends GameCore {
       tableX = 200;
       tableY = 104;
       playerCount = 5;
-      players = new AiUnit[5];
+      players = new Runner[5];
       raceState = 0;
       cityIndex = 0;
       playerCursor = 0;

@@ -16,21 +16,21 @@ public final class Runner extends MenuItem {
    public int baseDefense = 0;
    public int baseSpeed = 0;
    public int baseRange = 0;
-   public int baseCost = 0;
-   public int baseCooldown = 0;
+   public int stamina = 0;
+   public int cooldownValue = 0;
    public int morale = 0;
    public int tempo = 0;
    public int position = 0;
    public int confidence = 0;
-   public int maxTarget;
+   public int speedLimit;
    public int idleSpeed;
    public int minSpeed;
    private static Random rand = new Random();
-   public int phase = 0;
+   public int indexE = 0;
    public int indexA = 0;
    public int state;
-   public int pendingFlag = 0;
-   public int attackCount = 0;
+   public int speed400 = 0;
+   public int speed100 = 0;
    public int hitCount = 0;
    public int speedCap;
    public int targetSpeed;
@@ -61,25 +61,25 @@ public final class Runner extends MenuItem {
       this.baseDefense = defense;
       this.baseSpeed = speed;
       this.baseRange = range;
-      this.baseCost = cost;
-      this.baseCooldown = cooldown;
+      this.stamina = cost;
+      this.cooldownValue = cooldown;
       this.morale = morale;
       this.tempo = tempo;
       this.position = position;
       this.confidence = confidence;
-      this.maxTarget = maxTarget;
+      this.speedLimit = maxTarget;
       this.idleSpeed = idleSpeed;
       this.minSpeed = minSpeed;
-      this.indexA = this.indexB = this.indexC = this.phase = this.indexD = 0;
+      this.indexA = this.indexB = this.indexC = this.indexE = this.indexD = 0;
       this.state = 1;
-      this.pendingFlag = 0;
-      this.attackCount = 0;
+      this.speed400 = 0;
+      this.speed100 = 0;
       this.hitCount = 0;
-      this.speedCap = this.maxTarget;
+      this.speedCap = this.speedLimit;
       // Math.abs of the remainder gives 0 to range-1, so targetSpeed lies in [minSpeed, maxTarget
       // - 1]; minSpeed 40 and maxTarget 60 give 40 to 59. maxTarget must exceed minSpeed, or the
       // modulo divides by zero.
-      this.targetSpeed = this.minSpeed + Math.abs(rand.nextInt() % (this.maxTarget - this.minSpeed));
+      this.targetSpeed = this.minSpeed + Math.abs(rand.nextInt() % (this.speedLimit - this.minSpeed));
       this.tempoCap = this.tempo;
       this.homePosition = this.position;
       this.measuredRate = 0;
@@ -99,7 +99,7 @@ public final class Runner extends MenuItem {
    public final void updateState() {
       int n;
       // Only acts while the race (screen 14) or the exercise (screen 126) is in state 2.
-      if (CityRunGame.screenId == 14 && CityRunGame.raceState == 2 || CityRunGame.screenId == 126 && CityRunGame.exerciseState == 2) {
+      if (CityRunGame.screenId == 14 && CityRunGame.raceState == 2 || CityRunGame.screenId == 126 && CityRunGame.simPhase == 2) {
          if (this.playerIndex != 0) {
             // Other runners sit behind player 0 by one pixel per 10 elapsed units, so a 500-unit
             // lead puts a rival 50 px to the left.
@@ -123,7 +123,7 @@ public final class Runner extends MenuItem {
                }
             }
 
-            if (CityRunGame.screenId == 126 && CityRunGame.exerciseState != 3) {
+            if (CityRunGame.screenId == 126 && CityRunGame.simPhase != 3) {
                CityRunGame.tableX -= this.targetSpeed / 10;
                if (CityRunGame.tableX <= -300) {
                   CityRunGame.tableX = 300;
@@ -156,8 +156,8 @@ public final class Runner extends MenuItem {
          }
 
          // Exercise mode ends at exerciseLimit with no placing or time recorded.
-         if (CityRunGame.screenId == 126 && this.elapsed >= CityRunGame.exerciseLimit) {
-            this.elapsed = CityRunGame.exerciseLimit;
+         if (CityRunGame.screenId == 126 && this.elapsed >= CityRunGame.simGoal) {
+            this.elapsed = CityRunGame.simGoal;
             CityRunGame.playerFinished[this.playerIndex] = true;
             this.targetSpeed = 0;
             this.selectedIndex = 6;
@@ -284,14 +284,14 @@ public final class Runner extends MenuItem {
                            this.targetSpeed = 65;
                         }
                      } else {
-                        this.speedCap = this.maxTarget;
+                        this.speedCap = this.speedLimit;
                      }
                   } else if (this.playerIndex != 0) {
                      if (this.tempo > 75 && this.position < 100 && this.confidence > 60) {
                         // Rivals pick a speed by tempo, position and confidence. The first branch
-                        // needs maxTarget above minSpeed and the third needs minSpeed above
+                        // needs speedLimit above minSpeed and the third needs minSpeed above
                         // idleSpeed, or the modulo divides by zero.
-                        this.targetSpeed = this.minSpeed + Math.abs(rand.nextInt() % (this.maxTarget - this.minSpeed));
+                        this.targetSpeed = this.minSpeed + Math.abs(rand.nextInt() % (this.speedLimit - this.minSpeed));
                      } else if (this.tempo <= 75 && this.tempo > 30 && this.position < 100 && this.confidence > 60) {
                         this.targetSpeed = this.minSpeed;
                      } else if (this.tempo >= 20) {

@@ -92,7 +92,7 @@ public final class SettingsMenu extends Actor implements Runnable {
       this.musicChoice = MusicScreen.musicChoice;
       this.visible = true;
       this.menuState = 0;
-      ((GameScreen)this.game).addActor(this, 0, 500);
+      ((GameScreen)this.game).scheduleRepeat(this, 0, 500);
    }
 
    /**
@@ -102,7 +102,7 @@ public final class SettingsMenu extends Actor implements Runnable {
     */
    private void release() {
       this.visible = false;
-      ((GameScreen)this.game).setActorLayer(this, 0);
+      ((GameScreen)this.game).cancel(this, 0);
       this.settingsImage = null;
       this.secMenuImage1 = null;
       this.secMenuImage2 = null;
@@ -321,8 +321,8 @@ public final class SettingsMenu extends Actor implements Runnable {
          this.release();
          this.game.state2 = 1;
       } else if (this.menuIndex == 1) {
-         ((GameScreen)this.game).setActorLayer((Actor)null, 10);
-         ((GameScreen)this.game).setActorLayer((Actor)null, 11);
+         ((GameScreen)this.game).cancel((Actor)null, 10);
+         ((GameScreen)this.game).cancel((Actor)null, 11);
          this.game.reset();
       } else if (this.menuIndex == 2) {
          this.menuState = 2;

@@ -12,8 +12,8 @@ import javax.microedition.media.Player;
  */
 public abstract class GameCore extends GameScreen {
 
-	public static int width;
-	public static int height;
+	public static int screenWidth;
+	public static int screenHeight;
 	private static final int STATE_SPLASH = 0x1;
 	public static final int STATE_LOADING = 0x2;
 	public static final int STATE_TITLE = 0x3;
@@ -32,11 +32,11 @@ public abstract class GameCore extends GameScreen {
 	public GameCore(DXMIDlet midlet) {
 		super(midlet);
 		this.midlet = midlet;
-		width = 240;
-		height = 320;
+		screenWidth = 240;
+		screenHeight = 320;
 		this.setState(STATE_SPLASH);
-		this.setListener(null, 0);
-		this.startTimer(null, 0, 50);
+		this.addToLayer(null, 0);
+		this.scheduleRepeat(null, 0, 50);
 	}
 
 	public void keyPressed(int keyCode) {
@@ -80,7 +80,7 @@ public abstract class GameCore extends GameScreen {
 	}
 
 	public final void paintLayer(Graphics g, int layer) {
-		g.setClip(0, 0, width, height);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		switch (this.state) {
 			case 1:
 				this.menuScreen.paintLayer(g, layer);
@@ -89,7 +89,7 @@ public abstract class GameCore extends GameScreen {
 				this.loader.paintLayer(g, layer);
 				break;
 			case 3:
-				g.setClip(0, 0, width, height);
+				g.setClip(0, 0, screenWidth, screenHeight);
 				g.setColor(0);
 				// Painted in this order, so later screens draw over earlier ones. Hidden screens
 				// return without drawing.

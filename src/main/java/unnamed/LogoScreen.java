@@ -55,7 +55,7 @@ public final class LogoScreen extends Actor implements Runnable {
 
 	public final void paintLayer(Graphics g, int layer) {
 		g.setColor(0);
-		g.fillRect(0, 0, GameCore.width, GameCore.height);
+		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		synchronized (this) {
 			if (this.logoImage != null) {
 				g.drawImage(this.logoImage, 0, 0, 20);
@@ -74,10 +74,10 @@ public final class LogoScreen extends Actor implements Runnable {
 			this.shownProgress += 2;
 		}
 		g.setColor(0xffce42);
-		g.fillRect((GameCore.width - 104) / 2, GameCore.height - 30 - 1, 104, 6);
+		g.fillRect((GameCore.screenWidth - 104) / 2, GameCore.screenHeight - 30 - 1, 104, 6);
 		g.setColor(0x31527b);
 		// shownProgress is the pixel width, so 100 fills the 100-pixel track inside the 104x6
 		// frame.
-		g.fillRect((GameCore.width - 100) / 2, GameCore.height - 30, this.shownProgress, 4);
+		g.fillRect((GameCore.screenWidth - 100) / 2, GameCore.screenHeight - 30, this.shownProgress, 4);
 	}
 }

@@ -91,7 +91,7 @@ public final class MusicScreen extends Actor {
      */
     private void close() {
         visible = false;
-        ((GameScreen) gameView).removeLayer(this, 0);
+        ((GameScreen) gameView).cancel(this, 0);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class MusicScreen extends Actor {
     public final void show() {
         visible = true;
         ((GameScreen) gameView).keyState = 0;
-        ((GameScreen) gameView).addLayer(this, 0, 500);
+        ((GameScreen) gameView).scheduleRepeat(this, 0, 500);
     }
 
     /**

@@ -133,7 +133,7 @@ public final class TitleScreen extends Actor implements Runnable {
 		if (!this.visible) return;
 		if (this.loading) {
 			g.setColor(0);
-			g.fillRect(0, 0, GameCore.width, GameCore.height);
+			g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			g.setColor(0xffffff);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			// Shows one to three dots, advancing one step per painted frame.
@@ -189,7 +189,7 @@ public final class TitleScreen extends Actor implements Runnable {
 				}
 			}
 			if (this.cornerSprite != null) {
-				this.cornerSprite.drawTile(g, 1, 2, GameCore.height - 11);
+				this.cornerSprite.drawTile(g, 1, 2, GameCore.screenHeight - 11);
 			}
 		}
 	}
