@@ -363,16 +363,16 @@ public final class SettingsMenu extends Actor implements Runnable {
       // Set first so every path ends on the main list unless changed below.
       this.menuState = 0;
       if (this.recordChoice == 0) {
+         // The saving screen is up before the thread starts, and run() returns to the list, so it
+         // shows whatever the thread's timing. dotFrame restarts so the dots begin at one.
+         this.dotFrame = 0;
+         this.menuState = 3;
          try {
             Thread saveThread;
             (saveThread = new Thread(this)).start();
          } catch (Exception ex) {
             ex.printStackTrace();
          }
-
-         // dotFrame restarts so the dots begin at one.
-         this.dotFrame = 0;
-         this.menuState = 2;
       } else if (this.recordChoice == 1) {
          // Declining resets the selection for the next visit.
          this.recordChoice = 0;

@@ -1,12 +1,18 @@
 package game;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import unnamed.TitleScreen;
 
 /**
  * Starts the MIDlet once in MicroEmulator's Headless host, as a phone would, and sends it keys on
@@ -17,7 +23,10 @@ final class Phone {
    static CityRunGame game;
    static DisplayAccess access;
    static Display display;
+   /** The images that the last shown() drew. */
+   static java.util.List<Image> drawn = new java.util.ArrayList<Image>();
 
+   /** Starts the MIDlet, or starts it again once it has exited. */
    static synchronized CityRunGame start() {
       if (game == null) {
          Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.DXMIDlet"});
@@ -28,6 +37,59 @@ final class Phone {
          waitFor(() -> game.state == 3, 20000);
       }
       return game;
+   }
+
+   /** Back on the title with nothing open over it, the way the game-over page leaves. */
+   static void home() {
+      if (game.state == 3 && game.titleScreen.visible && !game.helpScreen.visible
+            && !game.optionsScreen.visible && !game.scoreScreen.visible) {
+         return;
+      }
+      onEventThread(() -> {
+         for (int id = 10; id <= 31; id++) {
+            game.cancel(null, id);
+         }
+         game.helpScreen.visible = game.optionsScreen.visible = game.scoreScreen.visible = false;
+         game.unloadMenuImages();
+         TitleScreen.selected = 0;
+         game.setState(3);
+      });
+   }
+
+   /** Moves the title's highlight to item. */
+   static void select(int item) {
+      for (int i = 0; i < 6 && TitleScreen.selected != item; i++) {
+         press(DOWN);
+      }
+   }
+
+   /** Moves the title's highlight to item and confirms it. */
+   static void title(int item) {
+      select(item);
+      press(FIRE);
+   }
+
+   /** A new game from the title: the runner-creation page, confirmed with its first values. */
+   static void newGame() {
+      home();
+      title(0);
+      press(FIRE);
+      waitFor(() -> CityRunGame.screenId == 10, 2000);
+   }
+
+   /** Moves the main menu's selection to entry and confirms it. */
+   static void menu(int entry) {
+      for (int i = 0; i < 6 && (Integer) get(game, "menuSelection") != entry; i++) {
+         press(DOWN);
+      }
+      press(FIRE);
+   }
+
+   /** Sleeps a night: the sixth entry, and back on the menu a day later. */
+   static void rest() {
+      final int day = day();
+      menu(6);
+      waitFor(() -> day() == day + 1 && CityRunGame.screenId == 10, 5000);
    }
 
    /** Runs r on the event thread and waits for it. */
@@ -67,6 +129,37 @@ final class Phone {
       press(key, 120);
    }
 
+   /** Paints one frame of the canvas, as the phone does, and returns the text that it drew. */
+   static String shown() {
+      final StringBuffer text = new StringBuffer();
+      drawn.clear();
+      onEventThread(() -> game.paint(new Recorder(Image.createImage(240, 320).getGraphics(), text)));
+      return text.toString();
+   }
+
+   /** Reads a field that nothing public shows. */
+   static Object get(Object target, String name) {
+      try {
+         Class c = target instanceof Class ? (Class) target : target.getClass();
+         while (c != null) {
+            for (Field f : c.getDeclaredFields()) {
+               if (f.getName().equals(name)) {
+                  f.setAccessible(true);
+                  return f.get(target instanceof Class ? null : target);
+               }
+            }
+            c = c.getSuperclass();
+         }
+      } catch (IllegalAccessException e) {
+         throw new RuntimeException(e);
+      }
+      throw new IllegalArgumentException(name);
+   }
+
+   static int day() {
+      return (Integer) get(game, "day");
+   }
+
    static void sleep(long ms) {
       try {
          Thread.sleep(ms);
@@ -82,6 +175,80 @@ final class Phone {
             throw new AssertionError("timed out");
          }
          sleep(20);
+      }
+   }
+
+   /** Draws into an off-screen image and keeps each string drawn, one a line. */
+   static final class Recorder extends Graphics {
+      final Graphics g;
+      final StringBuffer text;
+
+      Recorder(Graphics g, StringBuffer text) {
+         this.g = g;
+         this.text = text;
+      }
+
+      public void drawString(String s, int x, int y, int anchor) {
+         text.append(s).append('\n');
+         g.drawString(s, x, y, anchor);
+      }
+
+      public void drawChars(char[] c, int offset, int length, int x, int y, int anchor) {
+         text.append(c, offset, length).append('\n');
+         g.drawChars(c, offset, length, x, y, anchor);
+      }
+
+      public void drawImage(Image image, int x, int y, int anchor) {
+         drawn.add(image);
+         g.drawImage(image, x, y, anchor);
+      }
+
+      public void setColor(int rgb) {
+         g.setColor(rgb);
+      }
+
+      public void setColor(int r, int gr, int b) {
+         g.setColor(r, gr, b);
+      }
+
+      public void fillRect(int x, int y, int w, int h) {
+         g.fillRect(x, y, w, h);
+      }
+
+      public void drawRect(int x, int y, int w, int h) {
+         g.drawRect(x, y, w, h);
+      }
+
+      public void setClip(int x, int y, int w, int h) {
+         g.setClip(x, y, w, h);
+      }
+
+      public void clipRect(int x, int y, int w, int h) {
+         g.clipRect(x, y, w, h);
+      }
+
+      public int getClipX() {
+         return g.getClipX();
+      }
+
+      public int getClipY() {
+         return g.getClipY();
+      }
+
+      public int getClipWidth() {
+         return g.getClipWidth();
+      }
+
+      public int getClipHeight() {
+         return g.getClipHeight();
+      }
+
+      public void setFont(Font font) {
+         g.setFont(font);
+      }
+
+      public Font getFont() {
+         return g.getFont();
       }
    }
 }
