@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import javax.microedition.media.Player;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
@@ -240,5 +242,252 @@ public class JobsTest {
          assertEquals(100, runner.morale);
          waitFor(() -> day() == day + 1 && CityRunGame.screenId == 10, 5000);
       }
+   }
+
+   /** Starts the exercise at row of the exercise list. */
+   static void exercise(int row) {
+      menu(2);
+      for (int i = 1; i < row; i++) {
+         press(DOWN);
+      }
+      press(FIRE);
+      assertEquals(120 + row, CityRunGame.screenId);
+   }
+
+   @Test
+   public void exercisesTrainTheRunner() {
+      newGame();
+      final Runner runner = CityRunGame.players[0];
+      int tempo = runner.tempo, weight = runner.baseSpeed, muscle = runner.baseRange;
+      exercise(1); // treadmill
+      assertEquals(tempo - 2, runner.tempo);
+      assertEquals(weight - 1, runner.baseSpeed);
+      assertEquals(muscle + 1, runner.baseRange);
+      assertEquals(2, runner.stamina);
+      assertTrue(shown().contains("-2"));
+      waitFor(() -> day() == 2 && CityRunGame.screenId == 10, 5000);
+      exercise(2); // bike
+      waitFor(() -> day() == 3 && CityRunGame.screenId == 10, 6000);
+      exercise(5); // dumbbells
+      waitFor(() -> day() == 4 && CityRunGame.screenId == 10, 8000);
+
+      exercise(3); // 400 m
+      press(FIRE);
+      waitFor(() -> day() == 5, 10000);
+      int speed = runner.speed400;
+      assertTrue(shown().contains("400\u7c73\u73af\u8def\u8dd1\uff1a" + speed / 10 + "." + speed % 10));
+      press(BACK);
+      exercise(4); // 100 m
+      press(FIRE);
+      waitFor(() -> day() == 6, 10000);
+      assertTrue(runner.speed100 > runner.speed400);
+      press(BACK);
+
+      int simGoal = CityRunGame.simGoal;
+      CityRunGame.simGoal = 8000; // a shorter course than a quarter race
+      try {
+         exercise(6);
+         press(FIRE);
+         waitFor(() -> CityRunGame.simPhase == 2, 1000);
+         int target = runner.targetSpeed;
+         press(RIGHT);
+         assertEquals(target + 5, runner.targetSpeed);
+         runner.morale = 50;
+         waitFor(() -> CityRunGame.tableX < 115, 5000);
+         press(FIRE); // at the table: a drink
+         assertTrue(runner.morale >= 58);
+         int balance = runner.confidence;
+         waitFor(() -> day() == 7, 10000);
+         assertEquals(balance - 2, runner.confidence); // the checkpoint, run faster than minSpeed
+         assertEquals(8000, runner.elapsed);
+         assertEquals(CityRunGame.elapsedTime, runner.hitCount);
+         press(BACK);
+      } finally {
+         CityRunGame.simGoal = simGoal;
+      }
+      assertEquals(10, CityRunGame.screenId);
+      menu(1);
+      press(DOWN);
+      int time = runner.hitCount;
+      assertTrue(shown().contains(String.format("%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60)));
+      press(UP);
+      assertTrue(shown().contains(speed / 10 + "." + speed % 10 + "m/s"));
+   }
+
+   @Test
+   public void raceWinsTheCityAndQuits() {
+      newGame();
+      rest();
+      rest(); // day 3: the first city's race
+      int maxProgress = ProgressBar.maxProgress;
+      ProgressBar.maxProgress = 6000; // a short course, finished in seconds
+      try {
+         menu(4);
+         assertEquals(14, CityRunGame.screenId);
+         waitFor(() -> !game.loading, 5000);
+         game.loading = true; // what shows while LoadingTask runs startRace
+         assertTrue(shown().contains("\u6bd4\u8d5b\u52a0\u8f7d\u4e2d"));
+         game.loading = false;
+         assertEquals(1, CityRunGame.cityIndex);
+         assertEquals(1, CityRunGame.raceState);
+         assertTrue(shown().contains("=\u6309\u952e\u63d0\u793a="));
+         for (int rival = 1; rival <= 4; rival++) {
+            assertEquals(65, CityRunGame.players[rival].speedLimit);
+            assertEquals(45, CityRunGame.players[rival].minSpeed);
+         }
+         final Runner runner = CityRunGame.players[0];
+         press(FIRE);
+         assertEquals(2, CityRunGame.raceState);
+         while (runner.targetSpeed <= runner.speedLimit - 5) {
+            press(RIGHT, 20);
+         }
+         press(FIRE, 20); // no table near: a bump, whose window then stays open
+         assertTrue((Boolean) get(CityRunGame.class, "finishSent"));
+         int y = runner.y;
+         press(UP, 20);
+         assertEquals(y - 5, runner.y);
+         press(DOWN, 20);
+         assertEquals(y, runner.y);
+         waitFor(() -> CityRunGame.raceState == 3, 15000);
+         assertEquals(1, CityRunGame.placings[0]);
+         assertTrue(shown().contains("\u4f60\u83b7\u5f97\u7b2c1\u540d"));
+         assertEquals(1, ((int[]) get(CityRunGame.class, "cityWon"))[1]);
+         assertTrue(CityRunGame.cityTimes[1] > 0);
+         assertEquals(4, day());
+         press(BACK);
+         assertEquals(10, CityRunGame.screenId);
+
+         rest();
+         rest(); // day 6: the second city's race, quit halfway
+         menu(4);
+         waitFor(() -> CityRunGame.raceState == 1, 5000);
+         assertEquals(2, CityRunGame.cityIndex);
+         press(FIRE);
+         int heartRate = runner.position;
+         runner.position = 130;
+         press(BACK);
+         assertEquals(heartRate, runner.position);
+         assertEquals(7, day());
+         assertEquals(10, CityRunGame.screenId);
+      } finally {
+         ProgressBar.maxProgress = maxProgress;
+      }
+   }
+
+   /** Opens the options menu from the main menu and confirms its row (0 resume to 4 title). */
+   static Object options(int row) {
+      if (game.state2 != 2) {
+         press(LEFT_SOFT);
+      }
+      assertEquals(2, game.state2);
+      Object menu = get(game, "introScreen");
+      for (int i = 0; i < 5 && (Integer) get(menu, "menuIndex") != row; i++) {
+         press(DOWN);
+      }
+      press(FIRE);
+      return menu;
+   }
+
+   @Test
+   public void optionsMenuResumesSavesRestartsAndLeaves() throws Exception {
+      newGame();
+      options(0);
+      assertEquals(1, game.state2);
+      rest();
+      final Object menu = options(2); // record: yes
+      assertEquals(2, get(menu, "menuState"));
+      RecordStore store = RecordStore.openRecordStore("mls", true); // the game's own, shared
+      synchronized (store) { // holds the save thread's reads and writes back
+         press(FIRE);
+         assertEquals(3, get(menu, "menuState"));
+         assertTrue(shown().contains("\u4fdd\u5b58\u4e2d"));
+      }
+      waitFor(() -> (Integer) get(menu, "menuState") == 0, 5000);
+      assertTrue(RecordUtil.loadString("mls", "save").startsWith("1,2,"));
+      press(FIRE); // the record row again: no leaves the list as it was
+      press(DOWN);
+      press(FIRE);
+      assertEquals(0, get(menu, "menuState"));
+      press(DOWN); // music: the highlighted row toggles it, off and then on
+      press(FIRE);
+      assertEquals(1, get(menu, "menuState"));
+      press(FIRE);
+      assertFalse(game.musicOn);
+      press(FIRE);
+      press(FIRE);
+      assertTrue(game.musicOn);
+      press(BACK);
+      assertEquals(1, game.state2);
+      options(1); // restart: a new game
+      assertTrue((Boolean) get(game, "inSettings"));
+      assertEquals(1, day());
+      press(FIRE);
+      options(4);
+      assertEquals(3, game.state);
+      assertTrue(game.titleScreen.visible);
+   }
+
+   @Test
+   public void continueLoadsTheSave() {
+      RecordUtil.saveString("mls", "save", "");
+      title(1); // no save: nothing happens
+      assertEquals(3, game.state);
+      assertTrue(game.titleScreen.visible);
+      newGame();
+      int[] won = (int[]) get(CityRunGame.class, "cityWon");
+      won[1] = 1;
+      CityRunGame.cityTimes[1] = 1234;
+      rest(); // the day's snapshot is what a save holds
+      Runner saved = CityRunGame.players[0];
+      options(2);
+      press(FIRE);
+      waitFor(() -> RecordUtil.loadString("mls", "save").startsWith("1,2,"), 5000);
+      options(4);
+      won[1] = -1;
+      title(1);
+      waitFor(() -> game.state == 4, 5000);
+      assertEquals(10, CityRunGame.screenId);
+      assertEquals(2, day());
+      Runner runner = CityRunGame.players[0];
+      assertNotSame(saved, runner);
+      assertEquals(saved.label, runner.label);
+      assertEquals(saved.baseSpeed, runner.baseSpeed);
+      assertEquals(saved.baseRange, runner.baseRange);
+      assertEquals(saved.stamina, runner.stamina);
+      assertEquals(saved.tempo, runner.tempo);
+      assertEquals(saved.position, runner.position);
+      assertEquals(1, won[1]);
+      assertEquals(1234, CityRunGame.cityTimes[1]);
+   }
+
+   @Test
+   public void pauseHoldsTheTimersUntilResumed() {
+      newGame();
+      menu(6); // sleep: a timed activity
+      onEventThread(() -> game.hideNotify());
+      onEventThread(() -> game.showNotify());
+      assertEquals(0, game.state2);
+      assertTrue(shown().contains("\u7ee7\u7eed\u6e38\u620f"));
+      Phone.sleep(2000); // longer than the whole night
+      assertEquals(1, day());
+      press(FIRE);
+      assertEquals(1, game.state2);
+      waitFor(() -> day() == 2, 3000);
+   }
+
+   @Test
+   public void victoryShowsTheDaysAndReturns() {
+      StringBuffer record = new StringBuffer("1,40,\u738b\u5b50,18,170,70,15,0,100,100,98,80,100,60,90,500,");
+      for (int city = 1; city <= 7; city++) {
+         record.append("1,").append(1000 + city).append(',');
+      }
+      RecordUtil.saveString("mls", "save", record.toString());
+      home();
+      title(1);
+      waitFor(() -> game.state == 4, 5000);
+      assertTrue(shown().contains("\u60a8\u7528\u4e8639\u5929\u7684\u65f6\u95f4"));
+      press(FIRE);
+      assertEquals(3, game.state);
+      assertTrue(game.titleScreen.visible);
    }
 }
