@@ -244,22 +244,13 @@ public class JobsTest {
       }
    }
 
-   /** Starts the exercise at row of the exercise list. */
-   static void exercise(int row) {
-      menu(2);
-      for (int i = 1; i < row; i++) {
-         press(DOWN);
-      }
-      press(FIRE);
-      assertEquals(120 + row, CityRunGame.screenId);
-   }
-
    @Test
    public void exercisesTrainTheRunner() {
       newGame();
       final Runner runner = CityRunGame.players[0];
       int tempo = runner.tempo, weight = runner.baseSpeed, muscle = runner.baseRange;
       exercise(1); // treadmill
+      assertEquals(121, CityRunGame.screenId);
       assertEquals(tempo - 2, runner.tempo);
       assertEquals(weight - 1, runner.baseSpeed);
       assertEquals(muscle + 1, runner.baseRange);
@@ -338,11 +329,11 @@ public class JobsTest {
          final Runner runner = CityRunGame.players[0];
          press(FIRE);
          assertEquals(2, CityRunGame.raceState);
+         press(FIRE, 20); // the table is still far: a bump, whose window then stays open
+         assertTrue((Boolean) get(CityRunGame.class, "finishSent"));
          while (runner.targetSpeed <= runner.speedLimit - 5) {
             press(RIGHT, 20);
          }
-         press(FIRE, 20); // no table near: a bump, whose window then stays open
-         assertTrue((Boolean) get(CityRunGame.class, "finishSent"));
          int y = runner.y;
          press(UP, 20);
          assertEquals(y - 5, runner.y);

@@ -92,6 +92,15 @@ final class Phone {
       waitFor(() -> day() == day + 1 && CityRunGame.screenId == 10, 5000);
    }
 
+   /** Starts the exercise at row of the exercise list. */
+   static void exercise(int row) {
+      menu(2);
+      for (int i = 1; i < row; i++) {
+         press(DOWN);
+      }
+      press(FIRE);
+   }
+
    /** Runs r on the event thread and waits for it. */
    static void onEventThread(Runnable r) {
       final boolean[] done = {false};
@@ -140,18 +149,29 @@ final class Phone {
    /** Reads a field that nothing public shows. */
    static Object get(Object target, String name) {
       try {
-         Class c = target instanceof Class ? (Class) target : target.getClass();
-         while (c != null) {
-            for (Field f : c.getDeclaredFields()) {
-               if (f.getName().equals(name)) {
-                  f.setAccessible(true);
-                  return f.get(target instanceof Class ? null : target);
-               }
-            }
-            c = c.getSuperclass();
-         }
+         return field(target, name).get(target instanceof Class ? null : target);
       } catch (IllegalAccessException e) {
          throw new RuntimeException(e);
+      }
+   }
+
+   /** Sets a field that no key sets at once. */
+   static void set(Object target, String name, Object value) {
+      try {
+         field(target, name).set(target instanceof Class ? null : target, value);
+      } catch (IllegalAccessException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   static Field field(Object target, String name) {
+      for (Class c = target instanceof Class ? (Class) target : target.getClass(); c != null; c = c.getSuperclass()) {
+         for (Field f : c.getDeclaredFields()) {
+            if (f.getName().equals(name)) {
+               f.setAccessible(true);
+               return f;
+            }
+         }
       }
       throw new IllegalArgumentException(name);
    }
