@@ -18,7 +18,7 @@ import unnamed.TitleScreen;
  * race, 15 the meal list with 151–155 for its five meals, and 16 sleep. state2 picks the mode: 0
  * is the paused overlay set by hideNotify, 1 is normal play, and 2 hands keys and painting to
  * introScreen. Timed activities come back through onKeyDown with ids 10 to 31. Each id is the one
- * passed to moveActor or animateActor when the activity starts.
+ * passed to scheduleRepeat or scheduleOnce when the activity starts.
  */
 public final class CityRunGame extends GameCore {
    /**
@@ -1046,8 +1046,8 @@ public final class CityRunGame extends GameCore {
                   } else {
                      switch(this.runPhase) {
                      case 1:
-                        // The confirm key starts the run only from phase 1. moveActor(13) has been
-                        // ticking since startExercise, but nothing moves until phase 2.
+                        // The confirm key starts the run only from phase 1. scheduleRepeat(13) has
+                        // been ticking since startExercise, but nothing moves until phase 2.
                         this.runPhase = 2;
                         break;
                      default:

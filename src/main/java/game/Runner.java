@@ -155,7 +155,7 @@ public final class Runner extends MenuItem {
             return;
          }
 
-         // Exercise mode ends at exerciseLimit with no placing or time recorded.
+         // Exercise mode ends at simGoal with no placing or time recorded.
          if (CityRunGame.screenId == 126 && this.elapsed >= CityRunGame.simGoal) {
             this.elapsed = CityRunGame.simGoal;
             CityRunGame.playerFinished[this.playerIndex] = true;
