@@ -1270,8 +1270,8 @@ public final class CityRunGame extends GameCore {
       }
 
       keys = this.keyState;
-      // Resumes from the pause overlay. This pairs with hideNotify, which sets the same ids
-      // visible and state2 to 0.
+      // Resumes from the pause overlay. This pairs with hideNotify, which pauses the same ids
+      // and sets state2 to 0.
       if (this.state2 == 0 && ((keys & 0x2000) != 0 || (keys & 0x100) != 0 || (keys & 0x800000) != 0)) {
          this.state2 = 1;
 
@@ -3307,8 +3307,8 @@ public final class CityRunGame extends GameCore {
    }
 
    /**
-    * Switches to the pause overlay. onKeyAction resumes from state2 0 and sets the same ids back
-    * to not visible.
+    * Switches to the pause overlay. onKeyAction resumes from state2 0 and resumes the same ids,
+    * each keeping its remaining wait.
     */
    protected final void hideNotify() {
       super.hideNotify();
