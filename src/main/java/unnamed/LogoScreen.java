@@ -8,7 +8,7 @@ import javax.microedition.media.Manager;
 
 /**
  * Loading screen: run() builds the other screens on its own thread and raises progress, while
- * paintLayer moves the bar toward it and then switches to the title state.
+ * paintLayer moves the bar toward it and, once the bar reaches 100, switches to the title state.
  */
 public final class LogoScreen extends Actor implements Runnable {
 
@@ -61,16 +61,16 @@ public final class LogoScreen extends Actor implements Runnable {
 				g.drawImage(this.logoImage, 0, 0, 20);
 			}
 		}
-		// Leaves for the title state once the bar has caught up with progress or reached 100;
-		// until then the bar grows 2 pixels per frame.
-		if ((this.shownProgress >= this.progress) || (this.shownProgress >= 100)) {
+		// Leaves for the title state once the bar has reached 100, that is once run() has built
+		// everything; until then the bar grows 2 pixels per frame toward progress and waits there.
+		if (this.shownProgress >= 100) {
 			synchronized (this) {
 				ImageCache.unloadImage("tBAA/logo.png");
 				this.logoImage = null;
 			}
 			game.setState(GameCore.STATE_TITLE);
 			game.setMusic(game.musicOn);
-		} else {
+		} else if (this.shownProgress < this.progress) {
 			this.shownProgress += 2;
 		}
 		g.setColor(0xffce42);

@@ -3,6 +3,7 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import unnamed.Actor;
 import unnamed.GameScreen;
+import unnamed.LogoScreen;
 import unnamed.SaveStore;
 import unnamed.TileSet;
 
@@ -283,5 +285,21 @@ public class RulesTest {
       menu(4);
       waitFor(() -> CityRunGame.raceState == 1, 5000);
       assertEquals(2, CityRunGame.cityIndex);
+   }
+
+   @Test
+   public void loadingStaysUntilRunHasBuiltTheScreens() {
+      final int[] state = new int[1];
+      onEventThread(() -> {
+         LogoScreen loading = new LogoScreen(game); // its run() has not run
+         Graphics g = Image.createImage(240, 320).getGraphics();
+         game.state = 2;
+         for (int frame = 0; frame < 60; frame++) {
+            loading.paintLayer(g, 0);
+         }
+         state[0] = game.state;
+         game.state = 3;
+      });
+      assertEquals(2, state[0]);
    }
 }
