@@ -167,7 +167,7 @@ public final class Runner extends MenuItem {
 
          // A checkpoint fires every 4000 elapsed units, skipping the start. The +100 below pushes
          // elapsed past the 100-unit window, so the same checkpoint cannot fire twice.
-         if (this.elapsed % 4000 <= 100 && this.elapsed > 100) {
+         if (this.elapsed % 4000 < 100 && this.elapsed > 100) {
             // The rate is 4000 divided by the elapsedTime since the last checkpoint, so 50 gives
             // 80.
             this.measuredRate = 4000 / (CityRunGame.elapsedTime - this.lastSample);

@@ -44,8 +44,9 @@ public abstract class GameCore extends GameScreen {
 		super.keyPressed(keyCode);
 		switch (this.state) {
 			case 1:
-				break;
 			case 2:
+				// Splash and loading take no keys: the loader may not have built the screens yet.
+				break;
 			case 3:
 				// Both screens receive every key here; TitleScreen ignores keys while it is
 				// hidden.

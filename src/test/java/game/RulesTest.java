@@ -15,6 +15,7 @@ import unnamed.GameScreen;
 import unnamed.LogoScreen;
 import unnamed.SaveStore;
 import unnamed.TileSet;
+import unnamed.TitleScreen;
 
 /** The rules that the jobs rest on. */
 public class RulesTest {
@@ -108,6 +109,17 @@ public class RulesTest {
       checkpoint(spent, 50);
       assertEquals(4, spent.state); // at minStamina the runner falls
       assertEquals(0, spent.targetSpeed);
+
+      Runner fallen = race()[0]; // falls right on the checkpoint and stands there
+      fallen.tempo = 12;
+      fallen.targetSpeed = 60;
+      fallen.elapsed = 4000 - 60;
+      CityRunGame.elapsedTime = 50;
+      fallen.updateState();
+      CityRunGame.elapsedTime = 51;
+      fallen.updateState();
+      assertEquals(4100, fallen.elapsed); // the checkpoint fired once
+      assertEquals(50, fallen.lastSample);
    }
 
    @Test
@@ -290,6 +302,7 @@ public class RulesTest {
    @Test
    public void loadingStaysUntilRunHasBuiltTheScreens() {
       final int[] state = new int[1];
+      final Throwable[] thrown = new Throwable[1];
       onEventThread(() -> {
          LogoScreen loading = new LogoScreen(game); // its run() has not run
          Graphics g = Image.createImage(240, 320).getGraphics();
@@ -298,8 +311,18 @@ public class RulesTest {
             loading.paintLayer(g, 0);
          }
          state[0] = game.state;
+         TitleScreen title = game.titleScreen;
+         game.titleScreen = null; // a key before run() has built the screens
+         try {
+            game.keyPressed(FIRE);
+         } catch (RuntimeException e) {
+            thrown[0] = e;
+         }
+         game.keyReleased(FIRE);
+         game.titleScreen = title;
          game.state = 3;
       });
       assertEquals(2, state[0]);
+      assertNull(thrown[0]);
    }
 }
