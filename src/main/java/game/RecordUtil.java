@@ -92,9 +92,9 @@ public final class RecordUtil {
 	 */
     public static String getCsvField(String str, int index) {
         // Skips index commas, then cuts at the next one. "a,b,c" gives "a", "b" and "c" for 0 to 2
-        // and null for 3. A string with no comma still returns itself for index 1.
+        // and null for 3. A string with no comma starts one field missed, so it gives null for 1.
         int idx = str.indexOf(',');
-        int missedField = 0;
+        int missedField = idx == -1 ? 1 : 0;
         if(index > 0){
         	for (int j = 0; j < index; j++){
             	str = str.substring(idx+1);

@@ -32,15 +32,21 @@ public final class LogoScreen extends Actor implements Runnable {
 		progress = progress + 15;
 		game.optionsScreen = new InfoDialog(game);
 		progress = progress + 15;
+		InputStream in = null;
 		try {
-			InputStream in = game.getClass().getResourceAsStream("/res/tBAA/bgwave.mid");
+			in = game.getClass().getResourceAsStream("/res/tBAA/bgwave.mid");
 			game.player = Manager.createPlayer(in, "audio/midi");
 			game.player.setLoopCount(-1);
 			game.player.prefetch();
 			game.player.realize();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on every path, also when the player could not be made.
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+			}
 		}
 		progress = progress + 15;
 		game.init();

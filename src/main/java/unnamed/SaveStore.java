@@ -176,5 +176,6 @@ public final class SaveStore {
 			}
 			this.count++;
 		}
+		re.destroy();
 	}
 }

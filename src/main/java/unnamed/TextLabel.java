@@ -65,11 +65,12 @@ public class TextLabel extends Actor {
 		this.y = y;
 	}
 
-	// Splits chars[start, end) into lines that fit the label width, preferring breaks at spaces.
+	// Splits chars[start, end) into lines that fit the label width, preferring breaks at spaces. An
+	// empty range still gives one empty line, so blank lines between paragraphs stay.
 	private void wrapLines(char[] chars, int start, int end) {
 		int maxWidth = this.width;
 
-		while (start < end) {
+		do {
 			int low = start;
 			int lineWidth;
 			int cut;
@@ -134,7 +135,7 @@ public class TextLabel extends Actor {
 				start = cut;
 				break;
 			} while (true);
-		}
+		} while (start < end);
 	}
 
 	public void paintLayer(Graphics g, int layerNum) {

@@ -201,8 +201,9 @@ public final class TitleScreen extends Actor implements Runnable {
 	public final void run() {
 		this.unload();
 		this.game.startGame();
-		this.loading = false;
+		// Hidden first, so no paint in between draws the title again and reloads its highlight.
 		this.visible = false;
+		this.loading = false;
 		this.game.setState(GameCore.STATE_PLAYING);
 	}
 
