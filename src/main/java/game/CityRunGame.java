@@ -177,10 +177,10 @@ public final class CityRunGame extends GameCore {
    public static int elapsedTime;
    private static int cityCount;
    private static int[] aiMaxSpeeds;
-   private static int[] aiBoosts;
+   private static int[] aiIdleSpeeds;
    private static int[] aiCruiseSpeeds;
    private static int raceMaxSpeed;
-   private static int raceBoost;
+   private static int raceIdleSpeed;
    private static int raceCruiseSpeed;
    private Image cityImage;
    private Image tableImage;
@@ -443,7 +443,7 @@ public final class CityRunGame extends GameCore {
             ++this.frameIndex;
          }
 
-         players[0].selectedIndex = this.frameSeqA[this.frameIndex];
+         players[0].tileIndex = this.frameSeqA[this.frameIndex];
          ++this.animTick;
          // 30 ticks end the activity. Each finished activity counts as one day, and the snapshot
          // is taken after the day advances, so a save keeps the new day.
@@ -486,7 +486,7 @@ public final class CityRunGame extends GameCore {
                ++this.frameIndex;
             }
 
-            players[0].selectedIndex = this.frameSeqB[this.frameIndex];
+            players[0].tileIndex = this.frameSeqB[this.frameIndex];
             players[0].advance();
             // Clamped to the goal so the progress marker and the displayed distance stop exactly
             // at the end.
@@ -497,7 +497,7 @@ public final class CityRunGame extends GameCore {
             }
          } else if (this.runPhase == 3) {
             this.cancel((Actor)null, 13);
-            players[0].selectedIndex = 6;
+            players[0].tileIndex = 6;
             ++this.day;
             this.snapshotPlayer();
             return;
@@ -511,7 +511,7 @@ public final class CityRunGame extends GameCore {
                ++this.frameIndex;
             }
 
-            players[0].selectedIndex = this.frameSeqC[this.frameIndex];
+            players[0].tileIndex = this.frameSeqC[this.frameIndex];
             players[0].advance();
             if (players[0].elapsed >= this.hundredGoal) {
                players[0].elapsed = this.hundredGoal;
@@ -520,7 +520,7 @@ public final class CityRunGame extends GameCore {
             }
          } else if (this.hundredPhase == 3) {
             this.cancel((Actor)null, 14);
-            players[0].selectedIndex = 6;
+            players[0].tileIndex = 6;
             ++this.day;
             this.snapshotPlayer();
             return;
@@ -547,14 +547,14 @@ public final class CityRunGame extends GameCore {
          }
       } else if (id == 16) {
          // elapsedTime advances one unit per tick and is shown as h:m:s. When the runner finishes,
-         // the time is kept in hitCount as the best simulated run shown on the profile.
+         // the time is kept in simTime as the best simulated run shown on the profile.
          if (simPhase == 2) {
             ++elapsedTime;
             players[0].updateState();
             if (playerFinished[0]) {
-               players[0].selectedIndex = 6;
+               players[0].tileIndex = 6;
                simPhase = 3;
-               players[0].hitCount = elapsedTime;
+               players[0].simTime = elapsedTime;
                this.cancel((Actor)null, 16);
                ++this.day;
                this.snapshotPlayer();
@@ -753,7 +753,7 @@ public final class CityRunGame extends GameCore {
             }
          } else {
             // The bump window opened at the confirm key ends here. Runners left in state 3 return
-            // to state 2, and finishSent clears, so confirm can call checkEngagement again.
+            // to state 2, and finishSent clears, so confirm can call checkBump again.
             if (id == 25) {
                finishSent = false;
 
@@ -777,7 +777,7 @@ public final class CityRunGame extends GameCore {
                // Re-arms the runner's timer with an interval tied to targetSpeed: above 80 gives
                // 40, and each lower band of 10 adds 25, down to 190 at 30 or less. Example:
                // targetSpeed 65 gives 90.
-               players[id - 26].selectValue();
+               players[id - 26].nextFrame();
                if (players[id - 26].targetSpeed > 80) {
                   this.scheduleOnce((Actor)null, id, 40);
                   return;
@@ -819,7 +819,7 @@ public final class CityRunGame extends GameCore {
                   return;
                }
 
-               players[0].selectValue();
+               players[0].nextFrame();
                if (players[0].targetSpeed > 80) {
                   this.scheduleOnce((Actor)null, 31, 40);
                   return;
@@ -1126,9 +1126,9 @@ public final class CityRunGame extends GameCore {
                            // Drinking is allowed only while the table is within x 65..122 and the
                            // runner is above y 130. This check also runs on the press that starts
                            // the run.
-                           players[0].morale += 10;
-                           if (players[0].morale > maxWater) {
-                              players[0].morale = maxWater;
+                           players[0].water += 10;
+                           if (players[0].water > maxWater) {
+                              players[0].water = maxWater;
                            }
                         }
                      }
@@ -1149,9 +1149,9 @@ public final class CityRunGame extends GameCore {
                               this.raceStarted = false;
                            }
 
-                           // Quitting restores the heart rate saved as homePosition when the race
+                           // Quitting restores the heart rate saved as startHeartRate when the race
                            // started.
-                           players[0].position = players[0].homePosition;
+                           players[0].heartRate = players[0].startHeartRate;
                            this.cancel((Actor)null, 17);
                            this.cancel((Actor)null, 18);
 
@@ -1194,13 +1194,13 @@ public final class CityRunGame extends GameCore {
                               players[0].targetSpeed -= 5;
                            }
                         } else if (tableX >= 65 && tableX < 123) {
-                           players[0].morale += 10;
-                           if (players[0].morale > maxWater) {
-                              players[0].morale = maxWater;
+                           players[0].water += 10;
+                           if (players[0].water > maxWater) {
+                              players[0].water = maxWater;
                            }
                         } else if (!finishSent) {
                            finishSent = true;
-                           players[0].checkEngagement();
+                           players[0].checkBump();
                            this.scheduleOnce((Actor)null, 25, 2000);
                         }
                      }
@@ -1489,26 +1489,25 @@ public final class CityRunGame extends GameCore {
 
             g.setColor(15165700);
             // Only one notice shows. The no-contest message comes first, then a contest notice,
-            // then fatigue (players[0].stamina) above 50 or 30, then stamina (tempo) below 50 or
-            // 60, then the default.
+            // then fatigue above 50 or 30, then stamina below 50 or 60, then the default.
             if (this.noContestToday) {
                g.drawString("\u4eca\u5929\u6ca1\u6709\u6bd4", 27, 130, 0);
                g.drawString("\u8d5b!", 27, 150, 0);
             } else if (this.contestToday == 1) {
                this.contestToday = 0;
-            } else if (players[0].stamina > 50) {
+            } else if (players[0].fatigue > 50) {
                g.drawString("\u4eca\u5929\u6709\u70b9\u75b2", 27, 130, 0);
                g.drawString("\u52b3\uff0c\u80fd\u7761\u89c9", 27, 150, 0);
                g.drawString("\u5c31\u597d\u4e86\uff01", 27, 170, 0);
-            } else if (players[0].stamina > 30) {
+            } else if (players[0].fatigue > 30) {
                g.drawString("\u4eca\u5929\u5934\u597d\u6655", 27, 130, 0);
                g.drawString("\uff0c\u771f\u60f3\u7761\u4e00", 27, 150, 0);
                g.drawString("\u89c9\uff01", 27, 170, 0);
-            } else if (players[0].tempo < 50) {
+            } else if (players[0].stamina < 50) {
                g.drawString("\u4eca\u5929\u597d\u997f\u554a", 27, 130, 0);
                g.drawString("\uff0c\u771f\u60f3\u5927\u5403", 27, 150, 0);
                g.drawString("\u4e00\u987f\uff01", 27, 170, 0);
-            } else if (players[0].tempo < 60) {
+            } else if (players[0].stamina < 60) {
                g.drawString("\u6700\u8fd1\u90fd\u7626\u4e86", 27, 130, 0);
                g.drawString("\uff0c\u60f3\u5927\u5403\u4e00", 27, 150, 0);
                g.drawString("\u987f\uff01", 27, 170, 0);
@@ -1825,11 +1824,11 @@ public final class CityRunGame extends GameCore {
                g.fillRect(3, 180, screenWidth - 6, 3);
                drawFrame(g, this.profileImage.getHeight() + 6, (screenWidth - this.profileImage.getWidth()) / 2, 6);
                g.setColor(15165700);
-               g.drawString("\u996e\u6c34\u5ea6:" + players[0].morale, 125, 231, 0);
-               g.drawString("\u4f53\u80fd:" + players[0].tempo, 8, 200, 0);
+               g.drawString("\u996e\u6c34\u5ea6:" + players[0].water, 125, 231, 0);
+               g.drawString("\u4f53\u80fd:" + players[0].stamina, 8, 200, 0);
                g.drawString("\u901f\u5ea6:" + players[0].targetSpeed / 10 + "." + players[0].targetSpeed % 10 + "\u7c73/\u79d2", 8, 231, 0);
-               g.drawString("\u5fc3\u7387:" + players[0].position, 125, 200, 0);
-               g.drawString("\u5e73\u8861\u5ea6:" + players[0].confidence, 125, 262, 0);
+               g.drawString("\u5fc3\u7387:" + players[0].heartRate, 125, 200, 0);
+               g.drawString("\u5e73\u8861\u5ea6:" + players[0].balance, 125, 262, 0);
                g.drawString("\u8ddd\u79bb:" + players[0].elapsed / 10 + "." + players[0].elapsed % 10 + "\u7c73", 8, 291, 0);
                // Each part is printed as two digits. Example: 3725 shows as 01:02:05.
                g.drawString("\u65f6\u95f4:" + elapsedTime / 3600 / 10 + elapsedTime / 3600 % 10 + ":" + elapsedTime % 3600 / 60 / 10 + elapsedTime % 3600 / 60 % 10 + ":" + elapsedTime % 3600 % 60 / 10 + elapsedTime % 3600 % 60 % 10, 8, 263, 0);
@@ -2006,18 +2005,18 @@ public final class CityRunGame extends GameCore {
          // alone.
          this.deltaFatigue = -10;
          this.deltaBalance = 10;
-         players[0].stamina += this.deltaFatigue;
-         players[0].confidence += this.deltaBalance;
-         if (players[0].stamina > maxFatigue) {
-            players[0].stamina = maxFatigue;
-         } else if (players[0].stamina < 0) {
-            players[0].stamina = 0;
+         players[0].fatigue += this.deltaFatigue;
+         players[0].balance += this.deltaBalance;
+         if (players[0].fatigue > maxFatigue) {
+            players[0].fatigue = maxFatigue;
+         } else if (players[0].fatigue < 0) {
+            players[0].fatigue = 0;
          }
 
-         if (players[0].confidence > maxBalance) {
-            players[0].confidence = maxBalance;
-         } else if (players[0].confidence < minBalance) {
-            players[0].confidence = minBalance;
+         if (players[0].balance > maxBalance) {
+            players[0].balance = maxBalance;
+         } else if (players[0].balance < minBalance) {
+            players[0].balance = minBalance;
          }
 
          this.animTick = 0;
@@ -2117,7 +2116,7 @@ public final class CityRunGame extends GameCore {
          // 15 and deltaWeight -1 give 900/59 = 15, so the change is 0. weight 60, muscle 20 and
          // deltaWeight -3 give 1200/57 = 21, so the change is +1. Weight is clamped to at least
          // 40, so the divisor is never zero.
-         this.deltaMuscle = players[0].baseSpeed * players[0].baseRange / (players[0].baseSpeed + this.deltaWeight) - players[0].baseRange;
+         this.deltaMuscle = players[0].weight * players[0].muscle / (players[0].weight + this.deltaWeight) - players[0].muscle;
          this.deltaFatigue = 1;
          this.deltaBalance = 0;
          this.deltaWater = -2;
@@ -2137,7 +2136,7 @@ public final class CityRunGame extends GameCore {
          screenId = 125;
          this.deltaStamina = -3;
          this.deltaWeight = -3;
-         this.deltaMuscle = players[0].baseSpeed * players[0].baseRange / (players[0].baseSpeed + this.deltaWeight) - players[0].baseRange;
+         this.deltaMuscle = players[0].weight * players[0].muscle / (players[0].weight + this.deltaWeight) - players[0].muscle;
          this.deltaFatigue = 3;
          this.deltaBalance = 0;
          this.deltaWater = -1;
@@ -2173,22 +2172,22 @@ public final class CityRunGame extends GameCore {
       case 123:
          this.runPhase = 1;
          players[0].elapsed = 0;
-         players[0].selectedIndex = 6;
+         players[0].tileIndex = 6;
          players[0].x = 105;
          players[0].y = 80;
          // Scales with muscle: 10 gives 50 and 60 gives 80, in tenths. The 100 sprint uses the
          // same slope from 80 (10 gives 80, 60 gives 110).
-         players[0].speed400 = 50 + 30 * (players[0].baseRange - 10) / 50;
+         players[0].speed400 = 50 + 30 * (players[0].muscle - 10) / 50;
          players[0].targetSpeed = players[0].speed400;
          this.scheduleRepeat((Actor)null, 13, 50);
          return;
       case 124:
          this.hundredPhase = 1;
          players[0].elapsed = 0;
-         players[0].selectedIndex = 6;
+         players[0].tileIndex = 6;
          players[0].x = 102;
          players[0].y = 100;
-         players[0].speed100 = 80 + 30 * (players[0].baseRange - 10) / 50;
+         players[0].speed100 = 80 + 30 * (players[0].muscle - 10) / 50;
          players[0].targetSpeed = players[0].speed100;
          this.scheduleRepeat((Actor)null, 14, 50);
          return;
@@ -2209,29 +2208,29 @@ public final class CityRunGame extends GameCore {
 
          // The table starts at x 264.
          tableX = 264;
-         players[0].indexA = 0;
-         players[0].indexB = 0;
-         players[0].indexC = 0;
-         players[0].indexD = 0;
-         players[0].indexE = 0;
+         players[0].runFrame = 0;
+         players[0].bumpFrame = 0;
+         players[0].fallFrame = 0;
+         players[0].tiredFrame = 0;
+         players[0].standFrame = 0;
          players[0].state = 1;
-         players[0].speedCap = 80 + 30 * (players[0].baseRange - 10) / 50;
+         players[0].speedCap = 80 + 30 * (players[0].muscle - 10) / 50;
          players[0].speedLimit = players[0].speedCap;
          players[0].idleSpeed = 20;
-         players[0].minSpeed = 50 + 30 * (players[0].baseRange - 10) / 50;
-         players[0].targetSpeed = players[0].minSpeed;
-         // tempoCap is stamina minus fatigue, the same value the profile grades for constitution.
-         players[0].tempoCap = players[0].tempo - players[0].stamina;
+         players[0].cruiseSpeed = 50 + 30 * (players[0].muscle - 10) / 50;
+         players[0].targetSpeed = players[0].cruiseSpeed;
+         // staminaCap is stamina minus fatigue, the same value the profile grades for constitution.
+         players[0].staminaCap = players[0].stamina - players[0].fatigue;
          // Heart rate is kept so quitting a race can restore it.
-         players[0].homePosition = players[0].position;
+         players[0].startHeartRate = players[0].heartRate;
          players[0].measuredRate = 0;
-         players[0].rushTimer = 0;
-         players[0].lastSample = 0;
+         players[0].fallTimer = 0;
+         players[0].lastCheckpointTime = 0;
          players[0].elapsed = 0;
          playerFinished[0] = false;
          players[0].x = this.playerStartX;
          players[0].y = simStartY;
-         players[0].selectedIndex = 6;
+         players[0].tileIndex = 6;
          players[0].resetBounds(0, 0, 57, 66);
          simPhase = 1;
          elapsedTime = 0;
@@ -2279,7 +2278,7 @@ public final class CityRunGame extends GameCore {
          this.deltaWeight = 1;
          // Same weight-to-muscle formula as the exercises, with weight going up. Example: weight
          // 60, muscle 20 and deltaWeight +1 give 1200/61 = 19, so the change is -1.
-         this.deltaMuscle = players[0].baseSpeed * players[0].baseRange / (players[0].baseSpeed + this.deltaWeight) - players[0].baseRange;
+         this.deltaMuscle = players[0].weight * players[0].muscle / (players[0].weight + this.deltaWeight) - players[0].muscle;
          this.deltaFatigue = -2;
          this.deltaBalance = 2;
          this.deltaWater = 20;
@@ -2414,51 +2413,51 @@ public final class CityRunGame extends GameCore {
 
             if ("\u5e74\u9f84".equals(this.attrNames[row + this.scrollOffset])) {
                // Age grows by one for every 365 days played.
-               g.drawString(players[0].baseAttack + this.day / 365 + "\u5c81", 158, 71 + row * 20, 0);
+               g.drawString(players[0].age + this.day / 365 + "\u5c81", 158, 71 + row * 20, 0);
             }
 
             if ("\u8eab\u9ad8".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString(players[0].baseDefense + "\u5398\u7c73", 158, 71 + row * 20, 0);
+               g.drawString(players[0].bodyHeight + "\u5398\u7c73", 158, 71 + row * 20, 0);
             }
 
             if ("\u4f53\u91cd".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString(players[0].baseSpeed + "\u5343\u514b", 158, 71 + row * 20, 0);
+               g.drawString(players[0].weight + "\u5343\u514b", 158, 71 + row * 20, 0);
             }
 
             if ("\u808c\u8089\u7387".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString(players[0].baseRange + "%", 158, 71 + row * 20, 0);
+               g.drawString(players[0].muscle + "%", 158, 71 + row * 20, 0);
             }
 
             if ("\u75b2\u52b3\u5ea6".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString("" + players[0].stamina, 158, 71 + row * 20, 0);
+               g.drawString("" + players[0].fatigue, 158, 71 + row * 20, 0);
             }
 
             if ("\u4f53\u8d28".equals(this.attrNames[row + this.scrollOffset])) {
                // Grades stamina minus fatigue: above 100 up to 120, 80 to 100, and below 80. A
                // value above 120 shows no grade.
-               if (players[0].tempo - players[0].stamina > 100 && players[0].tempo - players[0].stamina <= 120) {
+               if (players[0].stamina - players[0].fatigue > 100 && players[0].stamina - players[0].fatigue <= 120) {
                   g.drawString("\u4f18\u5f02", 158, 71 + row * 20, 0);
-               } else if (players[0].tempo - players[0].stamina >= 80 && players[0].tempo - players[0].stamina <= 100) {
+               } else if (players[0].stamina - players[0].fatigue >= 80 && players[0].stamina - players[0].fatigue <= 100) {
                   g.drawString("\u6b63\u5e38", 158, 71 + row * 20, 0);
-               } else if (players[0].tempo - players[0].stamina < 80) {
+               } else if (players[0].stamina - players[0].fatigue < 80) {
                   g.drawString("\u8f83\u5dee", 158, 71 + row * 20, 0);
                }
             }
 
             if ("\u996e\u6c34\u5ea6".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString("" + players[0].morale, 158, 71 + row * 20, 0);
+               g.drawString("" + players[0].water, 158, 71 + row * 20, 0);
             }
 
             if ("\u4f53\u80fd".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString("" + players[0].tempo, 158, 71 + row * 20, 0);
+               g.drawString("" + players[0].stamina, 158, 71 + row * 20, 0);
             }
 
             if ("\u5fc3\u7387".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString("" + players[0].position, 158, 71 + row * 20, 0);
+               g.drawString("" + players[0].heartRate, 158, 71 + row * 20, 0);
             }
 
             if ("\u5e73\u8861\u5ea6".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString("" + players[0].confidence, 158, 71 + row * 20, 0);
+               g.drawString("" + players[0].balance, 158, 71 + row * 20, 0);
             }
 
             if ("400\u7c73".equals(this.attrNames[row + this.scrollOffset])) {
@@ -2470,7 +2469,7 @@ public final class CityRunGame extends GameCore {
             }
 
             if ("\u6a21\u62df\u8dd1".equals(this.attrNames[row + this.scrollOffset])) {
-               g.drawString(String.valueOf(players[0].hitCount / 3600 / 10) + players[0].hitCount / 3600 % 10 + ":" + players[0].hitCount % 3600 / 60 / 10 + players[0].hitCount % 3600 / 60 % 10 + ":" + players[0].hitCount % 3600 % 60 / 10 + players[0].hitCount % 3600 % 60 % 10, 158, 71 + row * 20, 0);
+               g.drawString(String.valueOf(players[0].simTime / 3600 / 10) + players[0].simTime / 3600 % 10 + ":" + players[0].simTime % 3600 / 60 / 10 + players[0].simTime % 3600 / 60 % 10 + ":" + players[0].simTime % 3600 % 60 / 10 + players[0].simTime % 3600 % 60 % 10, 158, 71 + row * 20, 0);
             }
          }
 
@@ -2752,11 +2751,11 @@ public final class CityRunGame extends GameCore {
             g.setColor(3764146);
          }
 
-         g.drawString("\u996e\u6c34\u5ea6:" + players[0].morale, this.infoX + 3, this.infoY + 1, 0);
-         g.drawString("\u4f53\u80fd:" + players[0].tempo, this.infoX + 3, this.infoY + 19, 0);
+         g.drawString("\u996e\u6c34\u5ea6:" + players[0].water, this.infoX + 3, this.infoY + 1, 0);
+         g.drawString("\u4f53\u80fd:" + players[0].stamina, this.infoX + 3, this.infoY + 19, 0);
          g.drawString("\u901f\u5ea6:" + players[0].targetSpeed / 10 + "." + players[0].targetSpeed % 10 + "\u7c73/\u79d2", this.infoX + 3, this.infoY + 37, 0);
-         g.drawString("\u5fc3\u7387:" + players[0].position, this.infoX + 113, this.infoY + 1, 0);
-         g.drawString("\u5e73\u8861\u5ea6:" + players[0].confidence, this.infoX + 113, this.infoY + 19, 0);
+         g.drawString("\u5fc3\u7387:" + players[0].heartRate, this.infoX + 113, this.infoY + 1, 0);
+         g.drawString("\u5e73\u8861\u5ea6:" + players[0].balance, this.infoX + 113, this.infoY + 19, 0);
          g.drawString("\u8ddd\u79bb:" + players[0].elapsed / 10 + "." + players[0].elapsed % 10 + "\u7c73", this.infoX + 3, this.infoY + 55, 0);
          if (!playerFinished[0]) {
             g.drawString("\u65f6\u95f4:" + elapsedTime / 3600 / 10 + elapsedTime / 3600 % 10 + ":" + elapsedTime % 3600 / 60 / 10 + elapsedTime % 3600 / 60 % 10 + ":" + elapsedTime % 3600 % 60 / 10 + elapsedTime % 3600 % 60 % 10, this.infoX + 113, this.infoY + 37, 0);
@@ -2912,7 +2911,7 @@ public final class CityRunGame extends GameCore {
     * Builds players[0] from the three settings and reloads the menu images. heartRates[0] is 75
     * plus a value from 0 to 9. Stamina is 100 - |weight - (height - 105)| / 2, so height 180 and
     * weight 80 give 98. The last three arguments follow muscle the same way startRace sets
-    * speedCap, idleSpeed and minSpeed. Example: muscle 15 gives 83, 2 and 53.
+    * speedCap, idleSpeed and cruiseSpeed. Example: muscle 15 gives 83, 2 and 53.
     */
    private void createPlayer() {
       try {
@@ -2946,7 +2945,7 @@ public final class CityRunGame extends GameCore {
       players[0] = new Runner(this.playerSprites[0], 0, playerIds[0], ages[0], heights[0], weights[0], muscles[0], fatigues[0], energies[0], waters[0], stamina[0], heartRates[0], balances[0], 80 + 30 * (muscles[0] - 10) / 50, 2, 50 + 30 * (muscles[0] - 10) / 50);
       players[0].speed400 = 0;
       players[0].speed100 = 0;
-      players[0].hitCount = 0;
+      players[0].simTime = 0;
    }
 
    /**
@@ -3015,32 +3014,32 @@ public final class CityRunGame extends GameCore {
       cityMap.x = 0;
       cityMap.y = 0;
       tableX = 200;
-      players[0].indexA = 0;
-      players[0].indexB = 0;
-      players[0].indexC = 0;
-      players[0].indexD = 0;
-      players[0].indexE = 0;
+      players[0].runFrame = 0;
+      players[0].bumpFrame = 0;
+      players[0].fallFrame = 0;
+      players[0].tiredFrame = 0;
+      players[0].standFrame = 0;
       players[0].state = 1;
-      players[0].speedCap = 80 + 30 * (players[0].baseRange - 10) / 50;
+      players[0].speedCap = 80 + 30 * (players[0].muscle - 10) / 50;
       players[0].speedLimit = players[0].speedCap;
       players[0].idleSpeed = 20;
-      players[0].minSpeed = 50 + 30 * (players[0].baseRange - 10) / 50;
-      players[0].targetSpeed = players[0].minSpeed;
-      players[0].tempoCap = players[0].tempo - players[0].stamina;
-      players[0].homePosition = players[0].position;
+      players[0].cruiseSpeed = 50 + 30 * (players[0].muscle - 10) / 50;
+      players[0].targetSpeed = players[0].cruiseSpeed;
+      players[0].staminaCap = players[0].stamina - players[0].fatigue;
+      players[0].startHeartRate = players[0].heartRate;
       players[0].measuredRate = 0;
-      players[0].rushTimer = 0;
-      players[0].lastSample = 0;
+      players[0].fallTimer = 0;
+      players[0].lastCheckpointTime = 0;
       players[0].elapsed = 0;
       // The start line is the lane bottom minus the 66-pixel sprite height minus 1. For city 1
       // that is 281 - 67 = 214.
       this.playerStartY = this.laneBounds[cityIndex][1] - 66 - 1;
       players[0].x = this.playerStartX;
       players[0].y = this.playerStartY;
-      players[0].selectedIndex = 6;
+      players[0].tileIndex = 6;
       players[0].resetBounds(0, 0, 57, 66);
       raceMaxSpeed = aiMaxSpeeds[cityIndex];
-      raceBoost = aiBoosts[cityIndex];
+      raceIdleSpeed = aiIdleSpeeds[cityIndex];
       raceCruiseSpeed = aiCruiseSpeeds[cityIndex];
 
       for(int runner = 1; runner < playerCount; ++runner) {
@@ -3050,13 +3049,13 @@ public final class CityRunGame extends GameCore {
          }
 
          this.playerSprites[runner] = new TileSet(this.playerImages[runner], 6, 3);
-         players[runner] = new Runner(this.playerSprites[runner], runner, playerIds[runner], ages[runner], heights[runner], weights[runner], muscles[runner], fatigues[runner], energies[runner], waters[runner], stamina[runner], heartRates[runner], balances[runner], raceMaxSpeed, raceBoost, raceCruiseSpeed);
+         players[runner] = new Runner(this.playerSprites[runner], runner, playerIds[runner], ages[runner], heights[runner], weights[runner], muscles[runner], fatigues[runner], energies[runner], waters[runner], stamina[runner], heartRates[runner], balances[runner], raceMaxSpeed, raceIdleSpeed, raceCruiseSpeed);
          players[runner].x = this.playerStartX;
          // Opponents are spaced upward by a fifth of the lane height. For city 1 the step is 60 /
          // 5 = 12, so runner 4 starts at 166.
          players[runner].y = this.playerStartY - runner * (this.laneBounds[cityIndex][1] - this.laneBounds[cityIndex][0]) / playerCount;
          players[runner].resetBounds(0, 0, 57, 66);
-         players[runner].selectedIndex = 6;
+         players[runner].tileIndex = 6;
       }
 
       playerCursor = 0;
@@ -3091,51 +3090,50 @@ public final class CityRunGame extends GameCore {
 
    /**
     * Adds the pending deltas to the player and clamps each value to its static range: stamina
-    * (tempo) 10..120, weight (baseSpeed) 40..100, muscle (baseRange) 10..60, fatigue (stamina)
-    * 0..60, balance (confidence) 10..100 and water (morale) 10..100. drawStats shows the unclamped
-    * delta, so the screen can show more change than was applied near a limit.
+    * 10..120, weight 40..100, muscle 10..60, fatigue 0..60, balance 10..100 and water 10..100.
+    * drawStats shows the unclamped delta, so the screen can show more change than was applied near a limit.
     */
    private void applyDeltas() {
-      players[0].tempo += this.deltaStamina;
-      if (players[0].tempo > maxStamina) {
-         players[0].tempo = maxStamina;
-      } else if (players[0].tempo < minStamina) {
-         players[0].tempo = minStamina;
+      players[0].stamina += this.deltaStamina;
+      if (players[0].stamina > maxStamina) {
+         players[0].stamina = maxStamina;
+      } else if (players[0].stamina < minStamina) {
+         players[0].stamina = minStamina;
       }
 
-      players[0].baseSpeed += this.deltaWeight;
-      if (players[0].baseSpeed > maxWeight) {
-         players[0].baseSpeed = maxWeight;
-      } else if (players[0].baseSpeed < minWeight) {
-         players[0].baseSpeed = minWeight;
+      players[0].weight += this.deltaWeight;
+      if (players[0].weight > maxWeight) {
+         players[0].weight = maxWeight;
+      } else if (players[0].weight < minWeight) {
+         players[0].weight = minWeight;
       }
 
-      players[0].baseRange += this.deltaMuscle;
-      if (players[0].baseRange > maxMuscle) {
-         players[0].baseRange = maxMuscle;
-      } else if (players[0].baseRange < minMuscle) {
-         players[0].baseRange = minMuscle;
+      players[0].muscle += this.deltaMuscle;
+      if (players[0].muscle > maxMuscle) {
+         players[0].muscle = maxMuscle;
+      } else if (players[0].muscle < minMuscle) {
+         players[0].muscle = minMuscle;
       }
 
-      players[0].stamina += this.deltaFatigue;
-      if (players[0].stamina > maxFatigue) {
-         players[0].stamina = maxFatigue;
-      } else if (players[0].stamina < 0) {
-         players[0].stamina = 0;
+      players[0].fatigue += this.deltaFatigue;
+      if (players[0].fatigue > maxFatigue) {
+         players[0].fatigue = maxFatigue;
+      } else if (players[0].fatigue < 0) {
+         players[0].fatigue = 0;
       }
 
-      players[0].confidence += this.deltaBalance;
-      if (players[0].confidence > maxBalance) {
-         players[0].confidence = maxBalance;
-      } else if (players[0].confidence < minBalance) {
-         players[0].confidence = minBalance;
+      players[0].balance += this.deltaBalance;
+      if (players[0].balance > maxBalance) {
+         players[0].balance = maxBalance;
+      } else if (players[0].balance < minBalance) {
+         players[0].balance = minBalance;
       }
 
-      players[0].morale += this.deltaWater;
-      if (players[0].morale > maxWater) {
-         players[0].morale = maxWater;
-      } else if (players[0].morale < minWater) {
-         players[0].morale = minWater;
+      players[0].water += this.deltaWater;
+      if (players[0].water > maxWater) {
+         players[0].water = maxWater;
+      } else if (players[0].water < minWater) {
+         players[0].water = minWater;
       }
 
    }
@@ -3143,27 +3141,24 @@ public final class CityRunGame extends GameCore {
    /**
     * Copies the live player into the static saved* fields, which are what saveGame writes. A save
     * therefore holds the state of the last snapshot, not the state at the moment saveGame runs.
-    * The Runner fields are reused under other names: baseAttack is age, baseDefense height,
-    * baseSpeed weight, baseRange muscle, stamina fatigue, cooldownValue energy, morale water,
-    * tempo stamina, position heart rate, confidence balance and hitCount the simulated-run time.
     */
    private void snapshotPlayer() {
       saveValid = 1;
       savedDay = this.day;
       savedName = players[0].label;
-      savedAge = players[0].baseAttack;
-      savedHeight = players[0].baseDefense;
-      savedWeight = players[0].baseSpeed;
-      savedMuscle = players[0].baseRange;
-      savedFatigue = players[0].stamina;
-      savedEnergy = players[0].cooldownValue;
-      savedWater = players[0].morale;
-      savedStamina = players[0].tempo;
-      savedHeartRate = players[0].position;
-      savedBalance = players[0].confidence;
+      savedAge = players[0].age;
+      savedHeight = players[0].bodyHeight;
+      savedWeight = players[0].weight;
+      savedMuscle = players[0].muscle;
+      savedFatigue = players[0].fatigue;
+      savedEnergy = players[0].energy;
+      savedWater = players[0].water;
+      savedStamina = players[0].stamina;
+      savedHeartRate = players[0].heartRate;
+      savedBalance = players[0].balance;
       savedSpeed400 = players[0].speed400;
       savedSpeed100 = players[0].speed100;
-      savedSimTime = players[0].hitCount;
+      savedSimTime = players[0].simTime;
 
       for(int city = 1; city <= cityCount; ++city) {
          savedCityWon[city] = cityWon[city];
@@ -3263,19 +3258,19 @@ public final class CityRunGame extends GameCore {
          this.createPlayer();
          this.day = savedDay;
          players[0].label = savedName;
-         players[0].baseAttack = savedAge;
-         players[0].baseDefense = savedHeight;
-         players[0].baseSpeed = savedWeight;
-         players[0].baseRange = savedMuscle;
-         players[0].stamina = savedFatigue;
-         players[0].cooldownValue = savedEnergy;
-         players[0].morale = savedWater;
-         players[0].tempo = savedStamina;
-         players[0].position = savedHeartRate;
-         players[0].confidence = savedBalance;
+         players[0].age = savedAge;
+         players[0].bodyHeight = savedHeight;
+         players[0].weight = savedWeight;
+         players[0].muscle = savedMuscle;
+         players[0].fatigue = savedFatigue;
+         players[0].energy = savedEnergy;
+         players[0].water = savedWater;
+         players[0].stamina = savedStamina;
+         players[0].heartRate = savedHeartRate;
+         players[0].balance = savedBalance;
          players[0].speed400 = savedSpeed400;
          players[0].speed100 = savedSpeed100;
-         players[0].hitCount = savedSimTime;
+         players[0].simTime = savedSimTime;
 
          for(int city = 1; city <= cityCount; ++city) {
             cityWon[city] = savedCityWon[city];
@@ -3344,7 +3339,7 @@ public final class CityRunGame extends GameCore {
       cityCount = 7;
       // Opponent speeds per city, indexed by cityIndex from 1. Later cities are faster.
       aiMaxSpeeds = new int[]{-1, 65, 68, 71, 75, 79, 82, 83};
-      aiBoosts = new int[]{-1, 19, 23, 26, 29, 32, 35, 38};
+      aiIdleSpeeds = new int[]{-1, 19, 23, 26, 29, 32, 35, 38};
       aiCruiseSpeeds = new int[]{-1, 45, 50, 55, 60, 65, 70, 75};
       tableX = 200;
       tableY = 104;

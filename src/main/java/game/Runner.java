@@ -6,85 +6,85 @@ import unnamed.MenuItem;
 import unnamed.TileSet;
 
 /**
- * One racer. state (1 to 5) picks behaviour and the frame set used in selectValue. State 4 lasts
- * rushTimer updates, and state 5 is entered when tempo drops below 20. Player 0 drives the
+ * One racer. state (1 to 5) picks behaviour and the frame set used in nextFrame. State 4 lasts
+ * fallTimer updates, and state 5 is entered when stamina drops below 20. Player 0 drives the
  * scrolling, and the other runners are placed relative to it.
  */
 public final class Runner extends MenuItem {
    public String label = "ABC";
-   public int baseAttack = 0;
-   public int baseDefense = 0;
-   public int baseSpeed = 0;
-   public int baseRange = 0;
+   public int age = 0;
+   public int bodyHeight = 0;
+   public int weight = 0;
+   public int muscle = 0;
+   public int fatigue = 0;
+   public int energy = 0;
+   public int water = 0;
    public int stamina = 0;
-   public int cooldownValue = 0;
-   public int morale = 0;
-   public int tempo = 0;
-   public int position = 0;
-   public int confidence = 0;
+   public int heartRate = 0;
+   public int balance = 0;
    public int speedLimit;
    public int idleSpeed;
-   public int minSpeed;
+   public int cruiseSpeed;
    private static Random rand = new Random();
-   public int indexE = 0;
-   public int indexA = 0;
+   public int standFrame = 0;
+   public int runFrame = 0;
    public int state;
    public int speed400 = 0;
    public int speed100 = 0;
-   public int hitCount = 0;
+   public int simTime = 0;
    public int speedCap;
    public int targetSpeed;
-   public int tempoCap;
-   public int homePosition;
+   public int staminaCap;
+   public int startHeartRate;
    public int measuredRate = 0;
-   public int rushTimer = 0;
-   public int lastSample = 0;
+   public int fallTimer = 0;
+   public int lastCheckpointTime = 0;
    public int elapsed = 0;
-   public int indexB = 0;
-   public int indexC = 0;
-   public int indexD = 0;
-   private static int[] values1 = new int[]{6};
-   private static int[] values2 = new int[]{0, 1, 2, 3, 4, 5};
-   private static int[] values3 = new int[]{7, 1, 2, 8, 4, 5};
-   private static int[] values4 = new int[]{12, 13, 14, 15, 16, 17};
-   private static int[] values5 = new int[]{9, 10, 11};
+   public int bumpFrame = 0;
+   public int fallFrame = 0;
+   public int tiredFrame = 0;
+   private static int[] standFrames = new int[]{6};
+   private static int[] runFrames = new int[]{0, 1, 2, 3, 4, 5};
+   private static int[] bumpFrames = new int[]{7, 1, 2, 8, 4, 5};
+   private static int[] fallFrames = new int[]{12, 13, 14, 15, 16, 17};
+   private static int[] tiredFrames = new int[]{9, 10, 11};
    private int playerIndex;
 
    /**
     * 构造函数
     */
-   public Runner(TileSet sprite, int n, String label, int attack, int defense, int speed, int range, int cost, int cooldown, int morale, int tempo, int position, int confidence, int maxTarget, int idleSpeed, int minSpeed) {
+   public Runner(TileSet sprite, int playerIndex, String label, int age, int bodyHeight, int weight, int muscle, int fatigue, int energy, int water, int stamina, int heartRate, int balance, int speedLimit, int idleSpeed, int cruiseSpeed) {
       super(sprite);
-      this.playerIndex = n;
+      this.playerIndex = playerIndex;
       this.label = label;
-      this.baseAttack = attack;
-      this.baseDefense = defense;
-      this.baseSpeed = speed;
-      this.baseRange = range;
-      this.stamina = cost;
-      this.cooldownValue = cooldown;
-      this.morale = morale;
-      this.tempo = tempo;
-      this.position = position;
-      this.confidence = confidence;
-      this.speedLimit = maxTarget;
+      this.age = age;
+      this.bodyHeight = bodyHeight;
+      this.weight = weight;
+      this.muscle = muscle;
+      this.fatigue = fatigue;
+      this.energy = energy;
+      this.water = water;
+      this.stamina = stamina;
+      this.heartRate = heartRate;
+      this.balance = balance;
+      this.speedLimit = speedLimit;
       this.idleSpeed = idleSpeed;
-      this.minSpeed = minSpeed;
-      this.indexA = this.indexB = this.indexC = this.indexE = this.indexD = 0;
+      this.cruiseSpeed = cruiseSpeed;
+      this.runFrame = this.bumpFrame = this.fallFrame = this.standFrame = this.tiredFrame = 0;
       this.state = 1;
       this.speed400 = 0;
       this.speed100 = 0;
-      this.hitCount = 0;
+      this.simTime = 0;
       this.speedCap = this.speedLimit;
-      // Math.abs of the remainder gives 0 to range-1, so targetSpeed lies in [minSpeed, maxTarget
-      // - 1]; minSpeed 40 and maxTarget 60 give 40 to 59. maxTarget must exceed minSpeed, or the
-      // modulo divides by zero.
-      this.targetSpeed = this.minSpeed + Math.abs(rand.nextInt() % (this.speedLimit - this.minSpeed));
-      this.tempoCap = this.tempo;
-      this.homePosition = this.position;
+      // Math.abs of the remainder gives 0 to range-1, so targetSpeed lies in [cruiseSpeed,
+      // speedLimit - 1]; cruiseSpeed 40 and speedLimit 60 give 40 to 59. speedLimit must exceed
+      // cruiseSpeed, or the modulo divides by zero.
+      this.targetSpeed = this.cruiseSpeed + Math.abs(rand.nextInt() % (this.speedLimit - this.cruiseSpeed));
+      this.staminaCap = this.stamina;
+      this.startHeartRate = this.heartRate;
       this.measuredRate = 0;
-      this.rushTimer = 0;
-      this.lastSample = 0;
+      this.fallTimer = 0;
+      this.lastCheckpointTime = 0;
       this.elapsed = 0;
    }
 
@@ -150,8 +150,8 @@ public final class Runner extends MenuItem {
             CityRunGame.placings[this.playerIndex] = CityRunGame.playerCursor;
             this.targetSpeed = 0;
             // Frame 6 is the same frame that state 1 shows.
-            this.selectedIndex = 6;
-            this.position = this.homePosition;
+            this.tileIndex = 6;
+            this.heartRate = this.startHeartRate;
             return;
          }
 
@@ -160,8 +160,8 @@ public final class Runner extends MenuItem {
             this.elapsed = CityRunGame.simGoal;
             CityRunGame.playerFinished[this.playerIndex] = true;
             this.targetSpeed = 0;
-            this.selectedIndex = 6;
-            this.position = this.homePosition;
+            this.tileIndex = 6;
+            this.heartRate = this.startHeartRate;
             return;
          }
 
@@ -170,115 +170,115 @@ public final class Runner extends MenuItem {
          if (this.elapsed % 4000 < 100 && this.elapsed > 100) {
             // The rate is 4000 divided by the elapsedTime since the last checkpoint, so 50 gives
             // 80.
-            this.measuredRate = 4000 / (CityRunGame.elapsedTime - this.lastSample);
-            this.lastSample = CityRunGame.elapsedTime;
+            this.measuredRate = 4000 / (CityRunGame.elapsedTime - this.lastCheckpointTime);
+            this.lastCheckpointTime = CityRunGame.elapsedTime;
             this.elapsed += 100;
-            // Running faster than minSpeed costs tempo in steps by margin: 5 when more than 20
-            // over, down to 1 when 5 or less over. It also adds 2 position and costs 2 confidence,
-            // and player 0 loses morale as well.
-            if (this.measuredRate > this.minSpeed) {
-               this.position += 2;
-               if (this.position > CityRunGame.maxSpeed) {
-                  this.position = CityRunGame.maxSpeed;
+            // Running faster than cruiseSpeed costs stamina in steps by margin: 5 when more than 20
+            // over, down to 1 when 5 or less over. It also adds 2 heartRate and costs 2 balance,
+            // and player 0 loses water as well.
+            if (this.measuredRate > this.cruiseSpeed) {
+               this.heartRate += 2;
+               if (this.heartRate > CityRunGame.maxSpeed) {
+                  this.heartRate = CityRunGame.maxSpeed;
                }
 
                if (this.playerIndex == 0) {
-                  this.morale -= 2;
+                  this.water -= 2;
                }
 
-               if (this.measuredRate > this.minSpeed + 20) {
-                  this.tempo -= 5;
-               } else if (this.measuredRate > this.minSpeed + 15) {
-                  this.tempo -= 4;
-               } else if (this.measuredRate > this.minSpeed + 10) {
-                  this.tempo -= 3;
-               } else if (this.measuredRate > this.minSpeed + 5) {
-                  this.tempo -= 2;
+               if (this.measuredRate > this.cruiseSpeed + 20) {
+                  this.stamina -= 5;
+               } else if (this.measuredRate > this.cruiseSpeed + 15) {
+                  this.stamina -= 4;
+               } else if (this.measuredRate > this.cruiseSpeed + 10) {
+                  this.stamina -= 3;
+               } else if (this.measuredRate > this.cruiseSpeed + 5) {
+                  this.stamina -= 2;
                } else {
-                  --this.tempo;
+                  --this.stamina;
                }
 
-               this.confidence -= 2;
-            } else if (this.measuredRate == this.minSpeed) {
-               this.position++;
-               if (this.position > CityRunGame.maxSpeed) {
-                  this.position = CityRunGame.maxSpeed;
+               this.balance -= 2;
+            } else if (this.measuredRate == this.cruiseSpeed) {
+               this.heartRate++;
+               if (this.heartRate > CityRunGame.maxSpeed) {
+                  this.heartRate = CityRunGame.maxSpeed;
                }
 
                if (this.playerIndex == 0) {
-                  --this.morale;
+                  --this.water;
                }
 
-               --this.tempo;
-            } else if (this.measuredRate < this.minSpeed) {
-               // Running slower than minSpeed recovers tempo only when morale is at least 75, and
-               // never above tempoCap, the starting tempo.
-               if (this.position > this.homePosition) {
-                  --this.position;
+               --this.stamina;
+            } else if (this.measuredRate < this.cruiseSpeed) {
+               // Running slower than cruiseSpeed recovers stamina only when water is at least 75, and
+               // never above staminaCap, the starting stamina.
+               if (this.heartRate > this.startHeartRate) {
+                  --this.heartRate;
                }
 
-               if (this.morale >= 75) {
-                  if (this.measuredRate < this.minSpeed - 20) {
-                     this.tempo += 4;
-                  } else if (this.measuredRate < this.minSpeed - 10) {
-                     this.tempo += 2;
+               if (this.water >= 75) {
+                  if (this.measuredRate < this.cruiseSpeed - 20) {
+                     this.stamina += 4;
+                  } else if (this.measuredRate < this.cruiseSpeed - 10) {
+                     this.stamina += 2;
                   } else {
-                     ++this.tempo;
+                     ++this.stamina;
                   }
 
-                  if (this.tempo > this.tempoCap) {
-                     this.tempo = this.tempoCap;
+                  if (this.stamina > this.staminaCap) {
+                     this.stamina = this.staminaCap;
                   }
 
-                  ++this.confidence;
+                  ++this.balance;
                } else {
-                  --this.tempo;
+                  --this.stamina;
                }
             }
 
-            // State 4 is forced when tempo reaches minStamina or position passes 110. Otherwise it
-            // is rolled on confidence: below 30 a 6 in 10 chance, below 50 a 4 in 10 chance, below
+            // State 4 is forced when stamina reaches minStamina or heartRate passes 110. Otherwise it
+            // is rolled on balance: below 30 a 6 in 10 chance, below 50 a 4 in 10 chance, below
             // 70 a 2 in 10 chance.
             if (this.state != 4) {
-               if (this.tempo <= CityRunGame.minStamina || this.position > 110) {
+               if (this.stamina <= CityRunGame.minStamina || this.heartRate > 110) {
                   this.state = 4;
-                  this.indexC = 0;
-                  this.rushTimer = 100;
+                  this.fallFrame = 0;
+                  this.fallTimer = 100;
                   this.targetSpeed = 0;
-               } else if (this.confidence < 30) {
+               } else if (this.balance < 30) {
                   // The roll yields 1 to 10, so "< 7" hits on 6 of 10.
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 7) {
                      this.state = 4;
-                     this.indexC = 0;
-                     this.rushTimer = 100;
+                     this.fallFrame = 0;
+                     this.fallTimer = 100;
                      this.targetSpeed = 0;
                   }
-               } else if (this.confidence < 50) {
+               } else if (this.balance < 50) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 5) {
                      this.state = 4;
-                     this.indexC = 0;
-                     this.rushTimer = 100;
+                     this.fallFrame = 0;
+                     this.fallTimer = 100;
                      this.targetSpeed = 0;
                   }
-               } else if (this.confidence < 70) {
+               } else if (this.balance < 70) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 3) {
                      this.state = 4;
-                     this.indexC = 0;
-                     this.rushTimer = 100;
+                     this.fallFrame = 0;
+                     this.fallTimer = 100;
                      this.targetSpeed = 0;
                   }
                }
             }
 
             if (this.state != 4) {
-               // Player 0's speed follows tempo: below 20 it drops to state 5 at speed 10, and
+               // Player 0's speed follows stamina: below 20 it drops to state 5 at speed 10, and
                // below 60 it is capped at 65.
                if (this.state == 2 || this.state == 3) {
                   if (this.playerIndex == 0) {
-                     if (this.tempo < 20) {
+                     if (this.stamina < 20) {
                         this.state = 5;
                         this.targetSpeed = 10;
-                     } else if (this.tempo < 60) {
+                     } else if (this.stamina < 60) {
                         this.speedCap = 65;
                         if (this.targetSpeed > this.speedCap) {
                            this.targetSpeed = 65;
@@ -287,68 +287,68 @@ public final class Runner extends MenuItem {
                         this.speedCap = this.speedLimit;
                      }
                   } else if (this.playerIndex != 0) {
-                     if (this.tempo > 75 && this.position < 100 && this.confidence > 60) {
-                        // Rivals pick a speed by tempo, position and confidence. The first branch
-                        // needs speedLimit above minSpeed and the third needs minSpeed above
+                     if (this.stamina > 75 && this.heartRate < 100 && this.balance > 60) {
+                        // Rivals pick a speed by stamina, heartRate and balance. The first branch
+                        // needs speedLimit above cruiseSpeed and the third needs cruiseSpeed above
                         // idleSpeed, or the modulo divides by zero.
-                        this.targetSpeed = this.minSpeed + Math.abs(rand.nextInt() % (this.speedLimit - this.minSpeed));
-                     } else if (this.tempo <= 75 && this.tempo > 30 && this.position < 100 && this.confidence > 60) {
-                        this.targetSpeed = this.minSpeed;
-                     } else if (this.tempo >= 20) {
-                        this.targetSpeed = this.minSpeed - Math.abs(rand.nextInt() % (this.minSpeed - this.idleSpeed));
-                     } else if (this.tempo < 20) {
+                        this.targetSpeed = this.cruiseSpeed + Math.abs(rand.nextInt() % (this.speedLimit - this.cruiseSpeed));
+                     } else if (this.stamina <= 75 && this.stamina > 30 && this.heartRate < 100 && this.balance > 60) {
+                        this.targetSpeed = this.cruiseSpeed;
+                     } else if (this.stamina >= 20) {
+                        this.targetSpeed = this.cruiseSpeed - Math.abs(rand.nextInt() % (this.cruiseSpeed - this.idleSpeed));
+                     } else if (this.stamina < 20) {
                         this.state = 5;
                         this.targetSpeed = 10;
                      }
                   }
-               } else if (this.state == 5 && this.tempo >= 20) {
+               } else if (this.state == 5 && this.stamina >= 20) {
                   this.state = 2;
                   this.targetSpeed = this.idleSpeed;
                }
             }
          }
 
-         if (this.rushTimer > 0) {
-            --this.rushTimer;
+         if (this.fallTimer > 0) {
+            --this.fallTimer;
          }
 
-         // This runs every update, not only at checkpoints. When rushTimer runs out, state 4
-         // returns to state 2 with confidence 75, tempo down 10 but not below 20, and position 90.
-         if (this.state == 4 && this.rushTimer <= 0) {
+         // This runs every update, not only at checkpoints. When fallTimer runs out, state 4
+         // returns to state 2 with balance 75, stamina down 10 but not below 20, and heartRate 90.
+         if (this.state == 4 && this.fallTimer <= 0) {
             this.state = 2;
             this.targetSpeed = this.idleSpeed;
-            this.confidence = 75;
-            this.tempo -= 10;
-            if (this.tempo < 20) {
-               this.tempo = 20;
+            this.balance = 75;
+            this.stamina -= 10;
+            if (this.stamina < 20) {
+               this.stamina = 20;
             }
 
-            this.position = 90;
+            this.heartRate = 90;
          }
 
          // All stats are clamped to the CityRunGame bounds on every update.
-         if (this.tempo < CityRunGame.minStamina) {
-            this.tempo = CityRunGame.minStamina;
-         } else if (this.tempo > CityRunGame.maxStamina) {
-            this.tempo = CityRunGame.maxStamina;
+         if (this.stamina < CityRunGame.minStamina) {
+            this.stamina = CityRunGame.minStamina;
+         } else if (this.stamina > CityRunGame.maxStamina) {
+            this.stamina = CityRunGame.maxStamina;
          }
 
-         if (this.morale > CityRunGame.maxWater) {
-            this.morale = CityRunGame.maxWater;
-         } else if (this.morale < CityRunGame.minWater) {
-            this.morale = CityRunGame.minWater;
+         if (this.water > CityRunGame.maxWater) {
+            this.water = CityRunGame.maxWater;
+         } else if (this.water < CityRunGame.minWater) {
+            this.water = CityRunGame.minWater;
          }
 
-         if (this.confidence > CityRunGame.maxBalance) {
-            this.confidence = CityRunGame.maxBalance;
-         } else if (this.confidence < CityRunGame.minBalance) {
-            this.confidence = CityRunGame.minBalance;
+         if (this.balance > CityRunGame.maxBalance) {
+            this.balance = CityRunGame.maxBalance;
+         } else if (this.balance < CityRunGame.minBalance) {
+            this.balance = CityRunGame.minBalance;
          }
 
-         if (this.position > CityRunGame.maxSpeed) {
-            this.position = CityRunGame.maxSpeed;
-         } else if (this.position < CityRunGame.defaultSpeed) {
-            this.position = CityRunGame.defaultSpeed;
+         if (this.heartRate > CityRunGame.maxSpeed) {
+            this.heartRate = CityRunGame.maxSpeed;
+         } else if (this.heartRate < CityRunGame.defaultSpeed) {
+            this.heartRate = CityRunGame.defaultSpeed;
          }
 
       }
@@ -357,46 +357,46 @@ public final class Runner extends MenuItem {
    /**
     * 选择输出的值
     */
-   public final void selectValue() {
+   public final void nextFrame() {
       // Advances one frame per call. States 2, 3 and 5 loop, while state 4 stops on its last
       // frame.
       switch(this.state) {
       case 1:
-         this.selectedIndex = values1[0];
+         this.tileIndex = standFrames[0];
          break;
       case 2:
-         ++this.indexA;
-         if (this.indexA == values2.length) {
-            this.indexA = 0;
+         ++this.runFrame;
+         if (this.runFrame == runFrames.length) {
+            this.runFrame = 0;
          }
 
-         this.selectedIndex = values2[this.indexA];
+         this.tileIndex = runFrames[this.runFrame];
          break;
       case 3:
-         ++this.indexB;
-         if (this.indexB == values3.length) {
-            this.indexB = 0;
+         ++this.bumpFrame;
+         if (this.bumpFrame == bumpFrames.length) {
+            this.bumpFrame = 0;
          }
 
-         this.selectedIndex = values3[this.indexB];
+         this.tileIndex = bumpFrames[this.bumpFrame];
          break;
       case 4:
-         // indexC is zeroed on entering state 4 and incremented before use, so the first frame
-         // shown is values4[1].
-         ++this.indexC;
-         if (this.indexC == values4.length) {
-            this.indexC = values4.length - 1;
+         // fallFrame is zeroed on entering state 4 and incremented before use, so the first frame
+         // shown is fallFrames[1].
+         ++this.fallFrame;
+         if (this.fallFrame == fallFrames.length) {
+            this.fallFrame = fallFrames.length - 1;
          }
 
-         this.selectedIndex = values4[this.indexC];
+         this.tileIndex = fallFrames[this.fallFrame];
          break;
       case 5:
-         ++this.indexD;
-         if (this.indexD == values5.length) {
-            this.indexD = 0;
+         ++this.tiredFrame;
+         if (this.tiredFrame == tiredFrames.length) {
+            this.tiredFrame = 0;
          }
 
-         this.selectedIndex = values5[this.indexD];
+         this.tileIndex = tiredFrames[this.tiredFrame];
       }
 
    }
@@ -404,7 +404,7 @@ public final class Runner extends MenuItem {
    /**
     * 遭遇
     */
-   public final void checkEngagement() {
+   public final void checkBump() {
       // Only player 0 in state 2 engages rivals that are also in state 2, overlapping and within 5
       // px vertically.
       if (this.playerIndex == 0 && this.state == 2) {
@@ -414,63 +414,63 @@ public final class Runner extends MenuItem {
             if (this.collidesWith(CityRunGame.players[idx], false) && Math.abs(this.y - CityRunGame.players[idx].y) <= 5 && CityRunGame.players[idx].state == 2) {
                this.state = 3;
                // Engagement odds run higher than at checkpoints: 7, 5, 3 and 1 in 10 below
-               // confidence 30, 50, 70 and 90.
-               if (this.confidence < 30) {
+               // balance 30, 50, 70 and 90.
+               if (this.balance < 30) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 8) {
                      this.state = 4;
-                     this.indexC = 0;
-                     this.rushTimer = 100;
+                     this.fallFrame = 0;
+                     this.fallTimer = 100;
                      this.targetSpeed = 0;
                   }
-               } else if (this.confidence < 50) {
+               } else if (this.balance < 50) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 6) {
                      this.state = 4;
-                     this.indexC = 0;
-                     this.rushTimer = 100;
+                     this.fallFrame = 0;
+                     this.fallTimer = 100;
                      this.targetSpeed = 0;
                   }
-               } else if (this.confidence < 70) {
+               } else if (this.balance < 70) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 4) {
                      this.state = 4;
-                     this.indexC = 0;
-                     this.rushTimer = 100;
+                     this.fallFrame = 0;
+                     this.fallTimer = 100;
                      this.targetSpeed = 0;
                   }
-               } else if (this.confidence < 90 && Math.abs(rand.nextInt()) % 10 + 1 < 2) {
+               } else if (this.balance < 90 && Math.abs(rand.nextInt()) % 10 + 1 < 2) {
                   this.state = 4;
-                  this.indexC = 0;
-                  this.rushTimer = 100;
+                  this.fallFrame = 0;
+                  this.fallTimer = 100;
                   this.targetSpeed = 0;
                }
 
                // The rival rolls separately and goes to state 3 even if player 0 went to state 4.
                CityRunGame.players[idx].state = 3;
-               if (CityRunGame.players[idx].confidence < 30) {
+               if (CityRunGame.players[idx].balance < 30) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 8) {
                      CityRunGame.players[idx].state = 4;
-                     CityRunGame.players[idx].indexC = 0;
-                     CityRunGame.players[idx].rushTimer = 100;
+                     CityRunGame.players[idx].fallFrame = 0;
+                     CityRunGame.players[idx].fallTimer = 100;
                      CityRunGame.players[idx].targetSpeed = 0;
                   }
-               } else if (CityRunGame.players[idx].confidence < 50) {
+               } else if (CityRunGame.players[idx].balance < 50) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 6) {
                      CityRunGame.players[idx].state = 4;
-                     CityRunGame.players[idx].indexC = 0;
-                     CityRunGame.players[idx].rushTimer = 100;
+                     CityRunGame.players[idx].fallFrame = 0;
+                     CityRunGame.players[idx].fallTimer = 100;
                      CityRunGame.players[idx].targetSpeed = 0;
                   }
-               } else if (CityRunGame.players[idx].confidence < 70) {
+               } else if (CityRunGame.players[idx].balance < 70) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 4) {
                      CityRunGame.players[idx].state = 4;
-                     CityRunGame.players[idx].indexC = 0;
-                     CityRunGame.players[idx].rushTimer = 100;
+                     CityRunGame.players[idx].fallFrame = 0;
+                     CityRunGame.players[idx].fallTimer = 100;
                      CityRunGame.players[idx].targetSpeed = 0;
                   }
-               } else if (CityRunGame.players[idx].confidence < 90) {
+               } else if (CityRunGame.players[idx].balance < 90) {
                   if (Math.abs(rand.nextInt()) % 10 + 1 < 2) {
                      CityRunGame.players[idx].state = 4;
-                     CityRunGame.players[idx].indexC = 0;
-                     CityRunGame.players[idx].rushTimer = 100;
+                     CityRunGame.players[idx].fallFrame = 0;
+                     CityRunGame.players[idx].fallTimer = 100;
                      CityRunGame.players[idx].targetSpeed = 0;
                   }
                }

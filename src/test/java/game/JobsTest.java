@@ -145,9 +145,9 @@ public class JobsTest {
       assertEquals(1, day());
       Runner runner = CityRunGame.players[0];
       assertEquals("\u98ce\u901f", runner.label);
-      assertEquals(new int[] {0, 18, 20, 22}[values[1]], runner.baseAttack);
-      assertEquals(new int[] {0, 170, 180, 190}[values[2]], runner.baseDefense);
-      assertEquals(new int[] {0, 70, 80, 90}[weight], runner.baseSpeed);
+      assertEquals(new int[] {0, 18, 20, 22}[values[1]], runner.age);
+      assertEquals(new int[] {0, 170, 180, 190}[values[2]], runner.bodyHeight);
+      assertEquals(new int[] {0, 70, 80, 90}[weight], runner.weight);
    }
 
    @Test
@@ -163,9 +163,9 @@ public class JobsTest {
       assertTrue(shown().contains("\u4eca\u5929\u6ca1\u6709\u6bd4"));
       press(DOWN);
       assertFalse(shown().contains("\u4eca\u5929\u6ca1\u6709\u6bd4"));
-      CityRunGame.players[0].stamina = 55; // fatigue over 50: the runner wants to sleep
+      CityRunGame.players[0].fatigue = 55; // fatigue over 50: the runner wants to sleep
       assertTrue(shown().contains("\u4eca\u5929\u6709\u70b9\u75b2"));
-      CityRunGame.players[0].stamina = 0;
+      CityRunGame.players[0].fatigue = 0;
       rest();
       rest();
       assertTrue(shown().contains("\u5929\u6709\u4e4c\u9f9f\u5e02")); // day 3: the first city's race
@@ -175,11 +175,11 @@ public class JobsTest {
    public void sleepRestsTheRunner() {
       newGame();
       Runner runner = CityRunGame.players[0];
-      runner.stamina = 25;
-      runner.confidence = 95;
+      runner.fatigue = 25;
+      runner.balance = 95;
       rest();
-      assertEquals(15, runner.stamina);
-      assertEquals(100, runner.confidence);
+      assertEquals(15, runner.fatigue);
+      assertEquals(100, runner.balance);
       assertEquals(2, day());
    }
 
@@ -228,18 +228,18 @@ public class JobsTest {
    public void mealsFeedTheRunner() {
       newGame();
       Runner runner = CityRunGame.players[0];
-      int[] stamina = {3, 2, 3, 5, 6};
+      int[] staminaGains = {3, 2, 3, 5, 6};
       for (int meal = 1; meal <= 5; meal++) {
          final int day = day();
-         int tempo = runner.tempo;
+         int stamina = runner.stamina;
          menu(5);
          for (int i = 1; i < meal; i++) {
             press(DOWN);
          }
          press(FIRE);
          assertEquals(150 + meal, CityRunGame.screenId);
-         assertEquals(tempo + stamina[meal - 1], runner.tempo);
-         assertEquals(100, runner.morale);
+         assertEquals(stamina + staminaGains[meal - 1], runner.stamina);
+         assertEquals(100, runner.water);
          waitFor(() -> day() == day + 1 && CityRunGame.screenId == 10, 5000);
       }
    }
@@ -248,13 +248,13 @@ public class JobsTest {
    public void exercisesTrainTheRunner() {
       newGame();
       final Runner runner = CityRunGame.players[0];
-      int tempo = runner.tempo, weight = runner.baseSpeed, muscle = runner.baseRange;
+      int stamina = runner.stamina, weight = runner.weight, muscle = runner.muscle;
       exercise(1); // treadmill
       assertEquals(121, CityRunGame.screenId);
-      assertEquals(tempo - 2, runner.tempo);
-      assertEquals(weight - 1, runner.baseSpeed);
-      assertEquals(muscle + 1, runner.baseRange);
-      assertEquals(2, runner.stamina);
+      assertEquals(stamina - 2, runner.stamina);
+      assertEquals(weight - 1, runner.weight);
+      assertEquals(muscle + 1, runner.muscle);
+      assertEquals(2, runner.fatigue);
       assertTrue(shown().contains("-2"));
       waitFor(() -> day() == 2 && CityRunGame.screenId == 10, 5000);
       exercise(2); // bike
@@ -283,15 +283,15 @@ public class JobsTest {
          int target = runner.targetSpeed;
          press(RIGHT);
          assertEquals(target + 5, runner.targetSpeed);
-         runner.morale = 50;
+         runner.water = 50;
          waitFor(() -> CityRunGame.tableX < 115, 5000);
          press(FIRE); // at the table: a drink
-         assertTrue(runner.morale >= 58);
-         int balance = runner.confidence;
+         assertTrue(runner.water >= 58);
+         int balance = runner.balance;
          waitFor(() -> day() == 7, 10000);
-         assertEquals(balance - 2, runner.confidence); // the checkpoint, run faster than minSpeed
+         assertEquals(balance - 2, runner.balance); // the checkpoint, run faster than cruiseSpeed
          assertEquals(8000, runner.elapsed);
-         assertEquals(CityRunGame.elapsedTime, runner.hitCount);
+         assertEquals(CityRunGame.elapsedTime, runner.simTime);
          press(BACK);
       } finally {
          CityRunGame.simGoal = simGoal;
@@ -299,7 +299,7 @@ public class JobsTest {
       assertEquals(10, CityRunGame.screenId);
       menu(1);
       press(DOWN);
-      int time = runner.hitCount;
+      int time = runner.simTime;
       assertTrue(shown().contains(String.format("%02d:%02d:%02d", time / 3600, time / 60 % 60, time % 60)));
       press(UP);
       assertTrue(shown().contains(speed / 10 + "." + speed % 10 + "m/s"));
@@ -324,7 +324,7 @@ public class JobsTest {
          assertTrue(shown().contains("=\u6309\u952e\u63d0\u793a="));
          for (int rival = 1; rival <= 4; rival++) {
             assertEquals(65, CityRunGame.players[rival].speedLimit);
-            assertEquals(45, CityRunGame.players[rival].minSpeed);
+            assertEquals(45, CityRunGame.players[rival].cruiseSpeed);
          }
          final Runner runner = CityRunGame.players[0];
          press(FIRE);
@@ -354,10 +354,10 @@ public class JobsTest {
          waitFor(() -> CityRunGame.raceState == 1, 5000);
          assertEquals(2, CityRunGame.cityIndex);
          press(FIRE);
-         int heartRate = runner.position;
-         runner.position = 130;
+         int heartRate = runner.heartRate;
+         runner.heartRate = 130;
          press(BACK);
-         assertEquals(heartRate, runner.position);
+         assertEquals(heartRate, runner.heartRate);
          assertEquals(7, day());
          assertEquals(10, CityRunGame.screenId);
       } finally {
@@ -442,11 +442,11 @@ public class JobsTest {
       Runner runner = CityRunGame.players[0];
       assertNotSame(saved, runner);
       assertEquals(saved.label, runner.label);
-      assertEquals(saved.baseSpeed, runner.baseSpeed);
-      assertEquals(saved.baseRange, runner.baseRange);
+      assertEquals(saved.weight, runner.weight);
+      assertEquals(saved.muscle, runner.muscle);
+      assertEquals(saved.fatigue, runner.fatigue);
       assertEquals(saved.stamina, runner.stamina);
-      assertEquals(saved.tempo, runner.tempo);
-      assertEquals(saved.position, runner.position);
+      assertEquals(saved.heartRate, runner.heartRate);
       assertEquals(1, won[1]);
       assertEquals(1234, CityRunGame.cityTimes[1]);
    }

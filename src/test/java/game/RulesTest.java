@@ -56,62 +56,62 @@ public class RulesTest {
       return CityRunGame.players;
    }
 
-   /** Runs one update that crosses the 4000 checkpoint after 50 ticks at the given minSpeed. */
-   static Runner checkpoint(Runner runner, int minSpeed) {
-      runner.minSpeed = minSpeed;
+   /** Runs one update that crosses the 4000 checkpoint after 50 ticks at the given cruiseSpeed. */
+   static Runner checkpoint(Runner runner, int cruiseSpeed) {
+      runner.cruiseSpeed = cruiseSpeed;
       runner.targetSpeed = 60;
       runner.elapsed = 4000 - 60 + 50;
-      runner.lastSample = 0;
+      runner.lastCheckpointTime = 0;
       CityRunGame.elapsedTime = 50; // a rate of 4000 / 50 = 80
       runner.updateState();
       assertEquals(80, runner.measuredRate);
-      assertEquals(50, runner.lastSample);
+      assertEquals(50, runner.lastCheckpointTime);
       assertEquals(4150, runner.elapsed);
       return runner;
    }
 
    @Test
    public void checkpointRateMovesTheStats() {
-      Runner fast = checkpoint(race()[0], 50); // over minSpeed by more than 20
-      assertEquals(95, fast.tempo);
-      assertEquals(82, fast.position);
-      assertEquals(98, fast.confidence);
-      assertEquals(98, fast.morale);
+      Runner fast = checkpoint(race()[0], 50); // over cruiseSpeed by more than 20
+      assertEquals(95, fast.stamina);
+      assertEquals(82, fast.heartRate);
+      assertEquals(98, fast.balance);
+      assertEquals(98, fast.water);
       assertEquals(2, fast.state);
 
       Runner even = checkpoint(race()[0], 80);
-      assertEquals(99, even.tempo);
-      assertEquals(81, even.position);
-      assertEquals(99, even.morale);
+      assertEquals(99, even.stamina);
+      assertEquals(81, even.heartRate);
+      assertEquals(99, even.water);
 
-      Runner slow = race()[0]; // under minSpeed by more than 20, in good spirits
-      slow.tempo = 90;
-      slow.position = 85;
+      Runner slow = race()[0]; // under cruiseSpeed by more than 20, in good spirits
+      slow.stamina = 90;
+      slow.heartRate = 85;
       checkpoint(slow, 110);
-      assertEquals(94, slow.tempo);
-      assertEquals(84, slow.position);
-      slow.tempo = 99;
+      assertEquals(94, slow.stamina);
+      assertEquals(84, slow.heartRate);
+      slow.stamina = 99;
       checkpoint(slow, 110);
-      assertEquals(100, slow.tempo); // never over the starting tempo
+      assertEquals(100, slow.stamina); // never over the starting stamina
 
       Runner thirsty = race()[0];
-      thirsty.morale = 60;
+      thirsty.water = 60;
       checkpoint(thirsty, 110);
-      assertEquals(99, thirsty.tempo); // too thirsty to recover
+      assertEquals(99, thirsty.stamina); // too thirsty to recover
 
       Runner tired = race()[0];
-      tired.tempo = 50;
+      tired.stamina = 50;
       checkpoint(tired, 50);
       assertEquals(65, tired.speedCap); // under 60 the player is held to 65
 
       Runner spent = race()[0];
-      spent.tempo = 12;
+      spent.stamina = 12;
       checkpoint(spent, 50);
       assertEquals(4, spent.state); // at minStamina the runner falls
       assertEquals(0, spent.targetSpeed);
 
       Runner fallen = race()[0]; // falls right on the checkpoint and stands there
-      fallen.tempo = 12;
+      fallen.stamina = 12;
       fallen.targetSpeed = 60;
       fallen.elapsed = 4000 - 60;
       CityRunGame.elapsedTime = 50;
@@ -119,7 +119,7 @@ public class RulesTest {
       CityRunGame.elapsedTime = 51;
       fallen.updateState();
       assertEquals(4100, fallen.elapsed); // the checkpoint fired once
-      assertEquals(50, fallen.lastSample);
+      assertEquals(50, fallen.lastCheckpointTime);
    }
 
    @Test
@@ -147,20 +147,20 @@ public class RulesTest {
    public void bumpsEngageOnlyCloseRunningRivals() {
       Runner[] runners = race();
       runners[1].y = runners[0].y + 5; // overlapping, in the same lane
-      runners[0].checkEngagement();
+      runners[0].checkBump();
       assertEquals(3, runners[0].state);
       assertEquals(3, runners[1].state);
       assertEquals(2, runners[2].state); // 20 px away
 
       runners = race();
       runners[1].y = runners[0].y + 6;
-      runners[0].checkEngagement();
+      runners[0].checkBump();
       assertEquals(2, runners[0].state);
 
       runners = race();
       runners[1].y = runners[0].y;
       runners[1].state = 4; // a fallen rival is not bumped
-      runners[0].checkEngagement();
+      runners[0].checkBump();
       assertEquals(2, runners[0].state);
    }
 
@@ -254,12 +254,12 @@ public class RulesTest {
    public void statsStayInTheirRanges() {
       newGame();
       Runner runner = CityRunGame.players[0];
-      runner.tempo = 118;
-      runner.baseSpeed = 99;
-      runner.baseRange = 11;
-      runner.stamina = 0;
-      runner.confidence = 99;
-      runner.morale = 95;
+      runner.stamina = 118;
+      runner.weight = 99;
+      runner.muscle = 11;
+      runner.fatigue = 0;
+      runner.balance = 99;
+      runner.water = 95;
       menu(5);
       for (int i = 0; i < 4; i++) {
          press(DOWN);
@@ -267,18 +267,18 @@ public class RulesTest {
       press(FIRE); // fast food: stamina +6, weight +3, muscle -2, fatigue -1, balance +2, water +20
       assertArrayEquals(new int[] {120, 100, 10, 0, 100, 100}, stats(runner));
       waitFor(() -> CityRunGame.screenId == 10, 5000);
-      runner.tempo = 12;
-      runner.baseSpeed = 41;
-      runner.baseRange = 59;
-      runner.stamina = 58;
-      runner.confidence = 11;
-      runner.morale = 11;
+      runner.stamina = 12;
+      runner.weight = 41;
+      runner.muscle = 59;
+      runner.fatigue = 58;
+      runner.balance = 11;
+      runner.water = 11;
       exercise(2); // bike: stamina -4, weight -2, muscle +2, fatigue +4, balance -2, water -2
       assertArrayEquals(new int[] {10, 40, 60, 60, 10, 10}, stats(runner));
    }
 
    static int[] stats(Runner runner) {
-      return new int[] {runner.tempo, runner.baseSpeed, runner.baseRange, runner.stamina, runner.confidence, runner.morale};
+      return new int[] {runner.stamina, runner.weight, runner.muscle, runner.fatigue, runner.balance, runner.water};
    }
 
    @Test
