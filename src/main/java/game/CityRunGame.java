@@ -15,9 +15,9 @@ import unnamed.TitleScreen;
 /**
  * Game screen for the running game. screenId picks the page: 10 is the six-item menu, 11 the
  * profile, 12 the exercise list with 121–126 for its six activities, 13 the city list, 14 the
- * race, 15 the meal list with 151–155 for its five meals, and 16 sleep. state2 picks the mode: 0
+ * race, 15 the meal list with 151–155 for its five meals, and 16 sleep. playMode picks the mode: 0
  * is the paused overlay set by hideNotify, 1 is normal play, and 2 hands keys and painting to
- * introScreen. Timed activities come back through onKeyDown with ids 10 to 31. Each id is the one
+ * settingsMenu. Timed activities come back through onTimer with ids 10 to 31. Each id is the one
  * passed to scheduleRepeat or scheduleOnce when the activity starts.
  */
 public final class CityRunGame extends GameCore {
@@ -62,7 +62,7 @@ public final class CityRunGame extends GameCore {
     */
    private int[] laneYs;
    private static int simStartY = 78;
-   public int state2;
+   public int playMode;
    private Image coteMenuImage;
    public TileSet coteMenuSprite;
    private Image iconImage;
@@ -92,9 +92,9 @@ public final class CityRunGame extends GameCore {
    private Image backgroundImage;
    private Random random;
    private boolean raceStarted;
-   private int firstCommandId;
-   private int lastCommandId;
-   private SettingsMenu introScreen;
+   private int firstTimerId;
+   private int lastTimerId;
+   private SettingsMenu settingsMenu;
    public static int screenId = 0;
    /**
     * Index 0 is a placeholder. The name chosen in settings (1..3) indexes this array.
@@ -206,13 +206,13 @@ public final class CityRunGame extends GameCore {
    private int infoY;
    private int infoWidth;
    private int infoHeight;
-   public static int playerCursor;
+   public static int finishedCount;
    public static int[] placings;
    public static boolean[] playerFinished;
    /**
     * Set while a bump window is open, so repeated confirm presses do not restart it.
     */
-   private static boolean finishSent;
+   private static boolean bumpWindowOpen;
    private int foodMenuSelection;
    private int foodMenuCount;
    private int chineseX;
@@ -306,9 +306,9 @@ public final class CityRunGame extends GameCore {
       this.inSettings = false;
       this.random = new Random();
       this.raceStarted = false;
-      this.firstCommandId = 10;
-      this.lastCommandId = 31;
-      this.introScreen = null;
+      this.firstTimerId = 10;
+      this.lastTimerId = 31;
+      this.settingsMenu = null;
       this.settingIndex = 1;
       int[] values = new int[4];
       values[1] = 1;
@@ -414,7 +414,7 @@ public final class CityRunGame extends GameCore {
    }
 
    public final void init() {
-      this.introScreen = new SettingsMenu(this);
+      this.settingsMenu = new SettingsMenu(this);
    }
 
    /**
@@ -424,7 +424,7 @@ public final class CityRunGame extends GameCore {
     * run. id 10 toggles the blinking pointers on the profile, city list and race pages. id 17 is
     * ignored here.
     */
-   public final void onKeyDown(int id) {
+   public final void onTimer(int id) {
       if (id == 10) {
          if (screenId == 11 || screenId == 13) {
             this.selectArrow = !this.selectArrow;
@@ -753,9 +753,9 @@ public final class CityRunGame extends GameCore {
             }
          } else {
             // The bump window opened at the confirm key ends here. Runners left in state 3 return
-            // to state 2, and finishSent clears, so confirm can call checkBump again.
+            // to state 2, and bumpWindowOpen clears, so confirm can call checkBump again.
             if (id == 25) {
-               finishSent = false;
+               bumpWindowOpen = false;
 
                for(int index = 0; index < playerCount; ++index) {
                   if (players[index].state == 3) {
@@ -864,7 +864,7 @@ public final class CityRunGame extends GameCore {
     */
    public final void onKeyAction(int key) {
       int keys;
-      if (this.state2 == 1 && gameOver == 0) {
+      if (this.playMode == 1 && gameOver == 0) {
          if (this.inSettings) {
             keys = this.keyState;
             // In settings, settingIndex moves over 1..3 and each value over 1..3. These values
@@ -926,8 +926,8 @@ public final class CityRunGame extends GameCore {
          if (screenId == 10) {
             keys = this.keyState;
             if ((keys & 0x2000) != 0) {
-               this.state2 = 2;
-               this.introScreen.loadResources();
+               this.playMode = 2;
+               this.settingsMenu.loadResources();
             } else if ((keys & 0x4000) == 0) {
                if ((keys & 0x100) == 0 && (keys & 0x800000) == 0) {
                   if ((keys & 2) == 0 && (keys & 0x100000) == 0) {
@@ -1198,8 +1198,8 @@ public final class CityRunGame extends GameCore {
                            if (players[0].water > maxWater) {
                               players[0].water = maxWater;
                            }
-                        } else if (!finishSent) {
-                           finishSent = true;
+                        } else if (!bumpWindowOpen) {
+                           bumpWindowOpen = true;
                            players[0].checkBump();
                            this.scheduleOnce((Actor)null, 25, 2000);
                         }
@@ -1252,15 +1252,15 @@ public final class CityRunGame extends GameCore {
                }
             }
          }
-      } else if (this.state2 == 2) {
-         this.introScreen.handleKeyPress(key);
+      } else if (this.playMode == 2) {
+         this.settingsMenu.handleKeyPress(key);
       }
 
       keys = this.keyState;
-      if (gameOver != 0 && this.state2 == 1 && ((keys & 0x100) != 0 || (keys & 0x800000) != 0)) {
+      if (gameOver != 0 && this.playMode == 1 && ((keys & 0x100) != 0 || (keys & 0x800000) != 0)) {
          // Stops every activity id before unloading, so no tick can reach players[0] once
          // unloadMenuImages has cleared it.
-         for(int id = this.firstCommandId; id <= this.lastCommandId; ++id) {
+         for(int id = this.firstTimerId; id <= this.lastTimerId; ++id) {
             this.cancel((Actor)null, id);
          }
 
@@ -1271,11 +1271,11 @@ public final class CityRunGame extends GameCore {
 
       keys = this.keyState;
       // Resumes from the pause overlay. This pairs with hideNotify, which pauses the same ids
-      // and sets state2 to 0.
-      if (this.state2 == 0 && ((keys & 0x2000) != 0 || (keys & 0x100) != 0 || (keys & 0x800000) != 0)) {
-         this.state2 = 1;
+      // and sets playMode to 0.
+      if (this.playMode == 0 && ((keys & 0x2000) != 0 || (keys & 0x100) != 0 || (keys & 0x800000) != 0)) {
+         this.playMode = 1;
 
-         for(int id = this.firstCommandId; id <= this.lastCommandId; ++id) {
+         for(int id = this.firstTimerId; id <= this.lastTimerId; ++id) {
             this.setSlotPaused((Actor)null, id, false);
          }
       }
@@ -1283,7 +1283,7 @@ public final class CityRunGame extends GameCore {
 
    public final void paintScene(Graphics g, int tick) {
       g.setFont(Font.getFont(0, 0, 8));
-      if (gameOver == 0 && (this.state2 == 1 || this.state2 == 2)) {
+      if (gameOver == 0 && (this.playMode == 1 || this.playMode == 2)) {
          if (this.inSettings) {
             if (this.personBgImage == null) {
                try {
@@ -1359,11 +1359,11 @@ public final class CityRunGame extends GameCore {
                this.coteMenuSprite = new TileSet(this.coteMenuImage, 3, 1);
             }
 
-            if (this.coteMenuSprite != null && this.state2 == 1) {
+            if (this.coteMenuSprite != null && this.playMode == 1) {
                this.coteMenuSprite.drawTile(g, 1, 4, screenHeight - 13);
             }
 
-            if (this.state2 == 0) {
+            if (this.playMode == 0) {
                g.setColor(16759601);
                g.fillRect(0, 168, 240, 40);
                g.setColor(16777215);
@@ -1436,7 +1436,7 @@ public final class CityRunGame extends GameCore {
                this.coteMenuSprite = new TileSet(this.coteMenuImage, 3, 1);
             }
 
-            if (this.coteMenuSprite != null && this.state2 == 1) {
+            if (this.coteMenuSprite != null && this.playMode == 1) {
                this.coteMenuSprite.drawTile(g, 0, 4, screenHeight - 13);
             }
 
@@ -1617,7 +1617,7 @@ public final class CityRunGame extends GameCore {
                   g.drawString("\u97e9\u56fd\u6599\u7406", 80, 114, 0);
                   g.drawString("\u6cd5\u56fd\u5927\u9910", 80, 144, 0);
                   g.drawString("\u897f\u5f0f\u5feb\u9910", 80, 174, 0);
-                  if (this.coteMenuSprite != null && this.state2 == 1) {
+                  if (this.coteMenuSprite != null && this.playMode == 1) {
                      this.coteMenuSprite.drawTile(g, 1, 4, screenHeight - 13);
                      this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
                   }
@@ -1707,7 +1707,7 @@ public final class CityRunGame extends GameCore {
                g.drawString("100\u7c73\u51b2\u523a\u8dd1", 75, 144, 0);
                g.drawString("\u54d1\u3000\u3000\u3000\u94c3", 75, 174, 0);
                g.drawString("\u6a21\u3000\u62df\u3000\u8dd1", 75, 204, 0);
-               if (this.coteMenuSprite != null && this.state2 == 1) {
+               if (this.coteMenuSprite != null && this.playMode == 1) {
                   this.coteMenuSprite.drawTile(g, 1, 4, screenHeight - 13);
                   this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
                }
@@ -1759,7 +1759,7 @@ public final class CityRunGame extends GameCore {
                   g.setColor(15165700);
                   // speed400 is in tenths of a unit, so 53 is shown as 5.3.
                   g.drawString("400\u7c73\u73af\u8def\u8dd1\uff1a" + players[0].speed400 / 10 + "." + players[0].speed400 % 10 + "\u7c73/\u79d2", 7, 44, 0);
-                  if (this.coteMenuSprite != null && this.state2 == 1) {
+                  if (this.coteMenuSprite != null && this.playMode == 1) {
                      this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
                   }
                } else if (this.runPhase == 1) {
@@ -1787,7 +1787,7 @@ public final class CityRunGame extends GameCore {
                   g.fillRect(3, 42, screenWidth - 6, 20);
                   g.setColor(15165700);
                   g.drawString("100\u7c73\u51b2\u523a\u8dd1\uff1a" + players[0].speed100 / 10 + "." + players[0].speed100 % 10 + "\u7c73/\u79d2", 7, 44, 0);
-                  if (this.coteMenuSprite != null && this.state2 == 1) {
+                  if (this.coteMenuSprite != null && this.playMode == 1) {
                      this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
                   }
                } else if (this.hundredPhase == 1) {
@@ -1837,7 +1837,7 @@ public final class CityRunGame extends GameCore {
                   g.fillRect(3, 42, screenWidth - 6, 20);
                   g.setColor(15165700);
                   g.drawString("\u6a21\u62df\u8dd1\uff1a" + elapsedTime / 3600 / 10 + elapsedTime / 3600 % 10 + "\u65f6" + elapsedTime % 3600 / 60 / 10 + elapsedTime % 3600 / 60 % 10 + "\u5206" + elapsedTime % 3600 % 60 / 10 + elapsedTime % 3600 % 60 % 10 + "\u79d2", 10, 44, 0);
-                  if (this.coteMenuSprite != null && this.state2 == 1) {
+                  if (this.coteMenuSprite != null && this.playMode == 1) {
                      this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
                   }
                } else if (simPhase == 1) {
@@ -1854,7 +1854,7 @@ public final class CityRunGame extends GameCore {
          }
       }
 
-      if (gameOver != 0 && this.state2 != 2) {
+      if (gameOver != 0 && this.playMode != 2) {
          g.setColor(15165700);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(16777215);
@@ -1869,11 +1869,11 @@ public final class CityRunGame extends GameCore {
          g.drawString("\u6309\u786e\u5b9a\u6216\u952e5\u8fd4\u56de\u4e3b\u83dc\u5355", 17, 215, 0);
       }
 
-      if (this.state2 == 2) {
-         this.introScreen.paintLayer(g, tick);
+      if (this.playMode == 2) {
+         this.settingsMenu.paintLayer(g, tick);
       }
 
-      if (this.state2 == 0) {
+      if (this.playMode == 0) {
          g.setColor(16759601);
          g.fillRect(0, 168, 240, 40);
          g.setColor(16777215);
@@ -1892,7 +1892,7 @@ public final class CityRunGame extends GameCore {
    }
 
    /**
-    * Starts a new game. init() replaces introScreen, the player goes through settings first
+    * Starts a new game. init() replaces settingsMenu, the player goes through settings first
     * (inSettings), and every city goes back to -1 with time 0.
     */
    public final void reset() {
@@ -1908,7 +1908,7 @@ public final class CityRunGame extends GameCore {
 
       this.coteMenuSprite = new TileSet(this.coteMenuImage, 3, 1);
       this.iconSprite = new TileSet(this.iconImage, 1, 2);
-      this.state2 = 1;
+      this.playMode = 1;
       this.inSettings = true;
       this.settingIndex = 1;
       this.menuSelection = 1;
@@ -1938,7 +1938,7 @@ public final class CityRunGame extends GameCore {
       tableY = 104;
       raceState = 0;
       cityIndex = 0;
-      playerCursor = 0;
+      finishedCount = 0;
 
       // Only the opponent slots are cleared here. startRace clears all five slots, the player's
       // included, before each race.
@@ -1947,7 +1947,7 @@ public final class CityRunGame extends GameCore {
          playerFinished[runner] = false;
       }
 
-      finishSent = false;
+      bumpWindowOpen = false;
       this.raceStarted = false;
       this.foodMenuSelection = 1;
       this.eatFrame = 0;
@@ -2489,7 +2489,7 @@ public final class CityRunGame extends GameCore {
             }
          }
 
-         if (this.coteMenuSprite != null && this.state2 == 1) {
+         if (this.coteMenuSprite != null && this.playMode == 1) {
             this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
          }
       } else if (this.profileView == 1) {
@@ -2551,7 +2551,7 @@ public final class CityRunGame extends GameCore {
             }
          }
 
-         if (this.coteMenuSprite != null && this.state2 == 1) {
+         if (this.coteMenuSprite != null && this.playMode == 1) {
             this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
          }
       }
@@ -2657,7 +2657,7 @@ public final class CityRunGame extends GameCore {
          }
       }
 
-      if (this.coteMenuSprite != null && this.state2 == 1) {
+      if (this.coteMenuSprite != null && this.playMode == 1) {
          this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
       }
 
@@ -2819,7 +2819,7 @@ public final class CityRunGame extends GameCore {
             g.drawString("\u4f60\u83b7\u5f97\u7b2c" + placings[0] + "\u540d", 6, 112, 0);
          }
 
-         if ((raceState == 2 || raceState == 3) && this.coteMenuSprite != null && this.state2 == 1) {
+         if ((raceState == 2 || raceState == 3) && this.coteMenuSprite != null && this.playMode == 1) {
             this.coteMenuSprite.drawTile(g, 2, screenWidth - 16, screenHeight - 13);
          }
 
@@ -3058,7 +3058,7 @@ public final class CityRunGame extends GameCore {
          players[runner].tileIndex = 6;
       }
 
-      playerCursor = 0;
+      finishedCount = 0;
 
       for(int runner = 0; runner < playerCount; ++runner) {
          placings[runner] = 0;
@@ -3067,7 +3067,7 @@ public final class CityRunGame extends GameCore {
 
       raceState = 1;
       elapsedTime = 0;
-      finishSent = false;
+      bumpWindowOpen = false;
    }
 
    /**
@@ -3302,17 +3302,17 @@ public final class CityRunGame extends GameCore {
    }
 
    /**
-    * Switches to the pause overlay. onKeyAction resumes from state2 0 and resumes the same ids,
+    * Switches to the pause overlay. onKeyAction resumes from playMode 0 and resumes the same ids,
     * each keeping its remaining wait.
     */
    protected final void hideNotify() {
       super.hideNotify();
-      if (this.state2 == 1) {
-         for(int id = this.firstCommandId; id <= this.lastCommandId; ++id) {
+      if (this.playMode == 1) {
+         for(int id = this.firstTimerId; id <= this.lastTimerId; ++id) {
             this.setSlotPaused((Actor)null, id, true);
          }
 
-         this.state2 = 0;
+         this.playMode = 0;
       }
 
    }
@@ -3347,10 +3347,10 @@ public final class CityRunGame extends GameCore {
       players = new Runner[5];
       raceState = 0;
       cityIndex = 0;
-      playerCursor = 0;
+      finishedCount = 0;
       placings = new int[playerCount];
       playerFinished = new boolean[playerCount];
-      finishSent = false;
+      bumpWindowOpen = false;
       maxStamina = 120;
       minStamina = 10;
       maxWeight = 100;

@@ -144,10 +144,10 @@ public final class Runner extends MenuItem {
                CityRunGame.playerFinished[0] = true;
             }
 
-            // Each finisher takes the next playerCursor value as its placing.
+            // Each finisher takes the next finishedCount value as its placing.
             CityRunGame.playerFinished[this.playerIndex] = true;
-            CityRunGame.playerCursor++;
-            CityRunGame.placings[this.playerIndex] = CityRunGame.playerCursor;
+            CityRunGame.finishedCount++;
+            CityRunGame.placings[this.playerIndex] = CityRunGame.finishedCount;
             this.targetSpeed = 0;
             // Frame 6 is the same frame that state 1 shows.
             this.tileIndex = 6;

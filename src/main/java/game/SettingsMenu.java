@@ -17,7 +17,7 @@ import unnamed.TitleScreen;
  * saving screen. The save itself runs on a separate thread through run().
  */
 public final class SettingsMenu extends Actor implements Runnable {
-   private boolean soundOn;
+   private boolean blinkOn;
    private int centerX;
    private int centerY;
    private Image settingsImage;
@@ -66,7 +66,7 @@ public final class SettingsMenu extends Actor implements Runnable {
    public final void onEvent(int event, int param) {
       switch(event) {
       case 0:
-          this.soundOn = !this.soundOn;
+          this.blinkOn = !this.blinkOn;
           break;
       }
    }
@@ -121,8 +121,7 @@ public final class SettingsMenu extends Actor implements Runnable {
    /**
     * Menu rendering
     */
-   public final void paintLayer(Graphics g, int x) {
-      // The x parameter is unused; all positions come from this.x and this.y.
+   public final void paintLayer(Graphics g, int layer) {
       if (this.visible) {
          // Settings background frame
          if (this.settingsImage != null) {
@@ -167,10 +166,10 @@ public final class SettingsMenu extends Actor implements Runnable {
                this.musicSprite2 = new TileSet(this.musicImage2, 1, 2);
             }
 
-            // Only the chosen row blinks, alternating sprites with soundOn; the other row always
+            // Only the chosen row blinks, alternating sprites with blinkOn; the other row always
             // uses the plain sprite.
             if (this.musicChoice == 0) {
-               if (this.soundOn) {
+               if (this.blinkOn) {
                   this.musicSprite1.drawTile(g, 0, this.x + this.contentOffsetX, this.y + this.contentOffsetY);
                } else {
                   this.musicSprite2.drawTile(g, 0, this.x + this.contentOffsetX, this.y + this.contentOffsetY);
@@ -179,7 +178,7 @@ public final class SettingsMenu extends Actor implements Runnable {
                this.musicSprite1.drawTile(g, 1, this.x + this.contentOffsetX, this.y + this.contentOffsetY + this.rowHeight);
             } else if (this.musicChoice == 1) {
                this.musicSprite1.drawTile(g, 0, this.x + this.contentOffsetX, this.y + this.contentOffsetY);
-               if (this.soundOn) {
+               if (this.blinkOn) {
                   this.musicSprite1.drawTile(g, 1, this.x + this.contentOffsetX, this.y + this.contentOffsetY + this.rowHeight);
                } else {
                   this.musicSprite2.drawTile(g, 1, this.x + this.contentOffsetX, this.y + this.contentOffsetY + this.rowHeight);
@@ -213,7 +212,7 @@ public final class SettingsMenu extends Actor implements Runnable {
             }
 
             if (this.recordChoice == 0) {
-               if (this.soundOn) {
+               if (this.blinkOn) {
                   this.recordSprite1.drawTile(g, 0, this.x + this.contentOffsetX, this.y + this.contentOffsetY);
                } else {
                   this.recordSprite2.drawTile(g, 0, this.x + this.contentOffsetX, this.y + this.contentOffsetY);
@@ -222,7 +221,7 @@ public final class SettingsMenu extends Actor implements Runnable {
                this.recordSprite1.drawTile(g, 1, this.x + this.contentOffsetX, this.y + this.contentOffsetY + this.rowHeight);
             } else if (this.recordChoice == 1) {
                this.recordSprite1.drawTile(g, 0, this.x + this.contentOffsetX, this.y + this.contentOffsetY);
-               if (this.soundOn) {
+               if (this.blinkOn) {
                   this.recordSprite1.drawTile(g, 1, this.x + this.contentOffsetX, this.y + this.contentOffsetY + this.rowHeight);
                } else {
                   this.recordSprite2.drawTile(g, 1, this.x + this.contentOffsetX, this.y + this.contentOffsetY + this.rowHeight);
@@ -273,7 +272,7 @@ public final class SettingsMenu extends Actor implements Runnable {
             } else if ((keys & 0x4000) != 0) {
                // Backing out of the main list does the same as item 0.
                this.release();
-               this.game.state2 = 1;
+               this.game.playMode = 1;
             } else if ((keys & 2) != 0 || (keys & 0x100000) != 0) {
                // Wraps upward, so from row 0 the selection moves to row 4.
                this.menuIndex = this.menuIndex > 0 ? this.menuIndex - 1 : this.menuCount - 1;
@@ -319,7 +318,7 @@ public final class SettingsMenu extends Actor implements Runnable {
    private void selectMainItem() {
       if (this.menuIndex == 0) {
          this.release();
-         this.game.state2 = 1;
+         this.game.playMode = 1;
       } else if (this.menuIndex == 1) {
          ((GameScreen)this.game).cancel((Actor)null, 10);
          ((GameScreen)this.game).cancel((Actor)null, 11);

@@ -20,11 +20,11 @@ public abstract class GameCore extends GameScreen {
 	public static final int STATE_PLAYING = 0x4;
 	public DXMIDlet midlet;
 	private LogoScreen loader;
-	private SplashScreen menuScreen;
+	private SplashScreen splashScreen;
 	public TitleScreen titleScreen;
 	public HelpScreen helpScreen;
-	public InfoDialog optionsScreen;
-	public MusicScreen scoreScreen;
+	public InfoDialog aboutScreen;
+	public MusicScreen musicScreen;
 	public Player player;
 	public boolean musicOn = true;
 	public int state = 0;
@@ -51,7 +51,7 @@ public abstract class GameCore extends GameScreen {
 				// Both screens receive every key here; TitleScreen ignores keys while it is
 				// hidden.
 				this.titleScreen.handleKey(keyCode);
-				this.scoreScreen.handleKey(keyCode);
+				this.musicScreen.handleKey(keyCode);
 				break;
 			case 4:
 				this.onKeyAction(keyCode);
@@ -75,7 +75,7 @@ public abstract class GameCore extends GameScreen {
 			case 4:
 				break;
 			default:
-				this.onKeyDown(type);
+				this.onTimer(type);
 				break;
 		}
 	}
@@ -84,7 +84,7 @@ public abstract class GameCore extends GameScreen {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		switch (this.state) {
 			case 1:
-				this.menuScreen.paintLayer(g, layer);
+				this.splashScreen.paintLayer(g, layer);
 				break;
 			case 2:
 				this.loader.paintLayer(g, layer);
@@ -96,8 +96,8 @@ public abstract class GameCore extends GameScreen {
 				// return without drawing.
 				this.titleScreen.paintLayer(g, layer);
 				this.helpScreen.paintLayer(g, layer);
-				this.optionsScreen.paintLayer(g, layer);
-				this.scoreScreen.paintLayer(g, layer);
+				this.aboutScreen.paintLayer(g, layer);
+				this.musicScreen.paintLayer(g, layer);
 				break;
 			case 4:
 				this.paintScene(g, layer);
@@ -148,9 +148,9 @@ public abstract class GameCore extends GameScreen {
 	public final void setState(int newState) {
 		switch (newState) {
 			case 1:
-				this.menuScreen = new SplashScreen(this);
+				this.splashScreen = new SplashScreen(this);
 				this.state = 1;
-				this.menuScreen.show();
+				this.splashScreen.show();
 				break;
 			case 2:
 				this.state = 2;
@@ -179,7 +179,7 @@ public abstract class GameCore extends GameScreen {
 
 	public abstract void init();
 
-	public abstract void onKeyDown(int keyCode);
+	public abstract void onTimer(int id);
 
 	public abstract void onKeyAction(int keyCode);
 

@@ -26,11 +26,11 @@ public final class LogoScreen extends Actor implements Runnable {
 		// 初始化所有内容
 		progress = progress + 15;
 		if (game.titleScreen == null) game.titleScreen = new TitleScreen(game);
-		if (game.scoreScreen == null) game.scoreScreen = new MusicScreen(game);
+		if (game.musicScreen == null) game.musicScreen = new MusicScreen(game);
 		progress = progress + 15;
 		game.helpScreen = new HelpScreen(game);
 		progress = progress + 15;
-		game.optionsScreen = new InfoDialog(game);
+		game.aboutScreen = new InfoDialog(game);
 		progress = progress + 15;
 		InputStream in = null;
 		try {

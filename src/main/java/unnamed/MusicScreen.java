@@ -16,16 +16,16 @@ public final class MusicScreen extends Actor {
     private GameCore gameView;
 
     /** 音乐选项的常规图像资源 */
-    private Image musicOnImage;
+    private Image plainImage;
 
     /** 音乐选项闪烁时使用的图像资源 */
-    private Image musicOffImage;
+    private Image blinkImage;
 
     /** 常规图像的瓦片集 */
-    private TileSet musicOnButton;
+    private TileSet plainButton;
 
     /** 闪烁图像的瓦片集 */
-    private TileSet musicOffButton;
+    private TileSet blinkButton;
 
     /** 当前选择的音乐模式：0=音乐选项1, 1=音乐选项2 */
     public static int musicChoice = 1;
@@ -40,7 +40,7 @@ public final class MusicScreen extends Actor {
     public static int musicOn = 1;
 
     /** 选中项的闪烁状态 */
-    private boolean musicToggled;
+    private boolean blinkOn;
 
     /**
      * 构造函数，创建音乐设置界面实例
@@ -51,16 +51,16 @@ public final class MusicScreen extends Actor {
         this.visible = false;
         try {
             // 加载音乐选项的图像资源
-            musicOnImage = Image.createImage("/res/tBAA/music1.png");
-            musicOffImage = Image.createImage("/res/tBAA/music2.png");
+            plainImage = Image.createImage("/res/tBAA/music1.png");
+            blinkImage = Image.createImage("/res/tBAA/music2.png");
         } catch (IOException e) {
             // A failed load is only printed. The image field stays null and is still passed to
             // TileSet below.
             e.printStackTrace();
         }
         // 创建音乐按钮瓦片集
-        musicOnButton = new TileSet(musicOnImage, 1, 2);
-        musicOffButton = new TileSet(musicOffImage, 1, 2);
+        plainButton = new TileSet(plainImage, 1, 2);
+        blinkButton = new TileSet(blinkImage, 1, 2);
         // The position is fixed, not derived from the screen size. The rows sit at y 215 and 240.
         x = 82;
         y = 215;
@@ -78,7 +78,7 @@ public final class MusicScreen extends Actor {
             case 0:
                 // Each event 0 flips the flag, so the selected row alternates between its two
                 // images.
-                musicToggled = !musicToggled;
+                blinkOn = !blinkOn;
                 break;
             default:
                 break;
@@ -119,21 +119,21 @@ public final class MusicScreen extends Actor {
         // 根据当前选择绘制对应的音乐选项
         if (musicChoice == 0) {
             // 选择音乐选项1
-            if (musicToggled) {
+            if (blinkOn) {
                 // Only the selected row alternates images. The other row is always drawn from
-                // musicOnImage.
-                musicOnButton.drawTile(g, 0, x, y);
+                // plainImage.
+                plainButton.drawTile(g, 0, x, y);
             } else {
-                musicOffButton.drawTile(g, 0, x, y);
+                blinkButton.drawTile(g, 0, x, y);
             }
-            musicOnButton.drawTile(g, 1, x, y + rowSpacing);
+            plainButton.drawTile(g, 1, x, y + rowSpacing);
         } else if (musicChoice == 1) {
             // 选择音乐选项2
-            musicOnButton.drawTile(g, 0, x, y);
-            if (musicToggled) {
-                musicOnButton.drawTile(g, 1, x, y + rowSpacing);
+            plainButton.drawTile(g, 0, x, y);
+            if (blinkOn) {
+                plainButton.drawTile(g, 1, x, y + rowSpacing);
             } else {
-                musicOffButton.drawTile(g, 1, x, y + rowSpacing);
+                blinkButton.drawTile(g, 1, x, y + rowSpacing);
             }
         }
         // 绘制控制按钮

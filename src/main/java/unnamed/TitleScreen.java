@@ -112,7 +112,7 @@ public final class TitleScreen extends Actor implements Runnable {
 				break;
 			case 2:
 				this.game.titleScreen.visible = false;
-				this.game.scoreScreen.show();
+				this.game.musicScreen.show();
 				break;
 			case 3:
 				this.game.titleScreen.visible = false;
@@ -120,7 +120,7 @@ public final class TitleScreen extends Actor implements Runnable {
 				break;
 			case 4:
 				this.game.titleScreen.visible = false;
-				this.game.optionsScreen.show();
+				this.game.aboutScreen.show();
 				break;
 			case 5:
 				this.game.midlet.destroyApp(true);

@@ -29,8 +29,8 @@ public class JobsTest {
       assertEquals(3, game.state);
       assertNotNull(game.titleScreen);
       assertNotNull(game.helpScreen);
-      assertNotNull(game.optionsScreen);
-      assertNotNull(game.scoreScreen);
+      assertNotNull(game.aboutScreen);
+      assertNotNull(game.musicScreen);
       assertEquals(Player.STARTED, game.player.getState());
    }
 
@@ -70,7 +70,7 @@ public class JobsTest {
    @Test
    public void musicSettingsApplyAndCancel() {
       title(2);
-      assertTrue(game.scoreScreen.visible);
+      assertTrue(game.musicScreen.visible);
       assertFalse(game.titleScreen.visible);
       int row = MusicScreen.musicChoice;
       press(DOWN);
@@ -94,7 +94,7 @@ public class JobsTest {
       press(BACK);
       assertTrue(game.musicOn);
       assertTrue(game.titleScreen.visible);
-      assertFalse(game.scoreScreen.visible);
+      assertFalse(game.musicScreen.visible);
    }
 
    @Test
@@ -114,12 +114,12 @@ public class JobsTest {
    @Test
    public void aboutShowsAndGoesBack() {
       title(4);
-      assertTrue(game.optionsScreen.visible);
+      assertTrue(game.aboutScreen.visible);
       assertTrue(shown().contains("V1.0"));
       press(DOWN, 300); // the text fits the screen, so it does not scroll
-      assertEquals(0, game.optionsScreen.scrollY);
+      assertEquals(0, game.aboutScreen.scrollY);
       press(BACK);
-      assertFalse(game.optionsScreen.visible);
+      assertFalse(game.aboutScreen.visible);
       assertTrue(game.titleScreen.visible);
    }
 
@@ -330,7 +330,7 @@ public class JobsTest {
          press(FIRE);
          assertEquals(2, CityRunGame.raceState);
          press(FIRE, 20); // the table is still far: a bump, whose window then stays open
-         assertTrue((Boolean) get(CityRunGame.class, "finishSent"));
+         assertTrue((Boolean) get(CityRunGame.class, "bumpWindowOpen"));
          while (runner.targetSpeed <= runner.speedLimit - 5) {
             press(RIGHT, 20);
          }
@@ -367,11 +367,11 @@ public class JobsTest {
 
    /** Opens the options menu from the main menu and confirms its row (0 resume to 4 title). */
    static Object options(int row) {
-      if (game.state2 != 2) {
+      if (game.playMode != 2) {
          press(LEFT_SOFT);
       }
-      assertEquals(2, game.state2);
-      Object menu = get(game, "introScreen");
+      assertEquals(2, game.playMode);
+      Object menu = get(game, "settingsMenu");
       for (int i = 0; i < 5 && (Integer) get(menu, "menuIndex") != row; i++) {
          press(DOWN);
       }
@@ -383,7 +383,7 @@ public class JobsTest {
    public void optionsMenuResumesSavesRestartsAndLeaves() throws Exception {
       newGame();
       options(0);
-      assertEquals(1, game.state2);
+      assertEquals(1, game.playMode);
       rest();
       final Object menu = options(2); // record: yes
       assertEquals(2, get(menu, "menuState"));
@@ -408,7 +408,7 @@ public class JobsTest {
       press(FIRE);
       assertTrue(game.musicOn);
       press(BACK);
-      assertEquals(1, game.state2);
+      assertEquals(1, game.playMode);
       options(1); // restart: a new game
       assertTrue((Boolean) get(game, "inSettings"));
       assertEquals(1, day());
@@ -457,12 +457,12 @@ public class JobsTest {
       menu(6); // sleep: a timed activity
       onEventThread(() -> game.hideNotify());
       onEventThread(() -> game.showNotify());
-      assertEquals(0, game.state2);
+      assertEquals(0, game.playMode);
       assertTrue(shown().contains("\u7ee7\u7eed\u6e38\u620f"));
       Phone.sleep(2000); // longer than the whole night
       assertEquals(1, day());
       press(FIRE);
-      assertEquals(1, game.state2);
+      assertEquals(1, game.playMode);
       waitFor(() -> day() == 2, 3000);
    }
 

@@ -42,14 +42,14 @@ final class Phone {
    /** Back on the title with nothing open over it, the way the game-over page leaves. */
    static void home() {
       if (game.state == 3 && game.titleScreen.visible && !game.helpScreen.visible
-            && !game.optionsScreen.visible && !game.scoreScreen.visible) {
+            && !game.aboutScreen.visible && !game.musicScreen.visible) {
          return;
       }
       onEventThread(() -> {
          for (int id = 10; id <= 31; id++) {
             game.cancel(null, id);
          }
-         game.helpScreen.visible = game.optionsScreen.visible = game.scoreScreen.visible = false;
+         game.helpScreen.visible = game.aboutScreen.visible = game.musicScreen.visible = false;
          game.unloadMenuImages();
          TitleScreen.selected = 0;
          game.setState(3);

@@ -45,7 +45,7 @@ public class RulesTest {
       CityRunGame.screenId = 14;
       CityRunGame.raceState = 2;
       CityRunGame.cityMap = new ProgressBar(sprite, 2, 1);
-      CityRunGame.playerCursor = 0;
+      CityRunGame.finishedCount = 0;
       for (int i = 0; i < 5; i++) {
          CityRunGame.players[i] = new Runner(sprite, i, "R", 20, 175, 60, 50, 0, 100, 100, 100, 80, 100, 90, 20, 50);
          CityRunGame.players[i].state = 2;
@@ -140,7 +140,7 @@ public class RulesTest {
       assertEquals(0, runners[0].targetSpeed);
       runners[0].updateState(); // a finished runner stays
       assertEquals(finish, runners[0].elapsed);
-      assertEquals(2, CityRunGame.playerCursor);
+      assertEquals(2, CityRunGame.finishedCount);
    }
 
    @Test
