@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Actor;
 import unnamed.GameCore;
 import unnamed.TileSet;
 import unnamed.TitleScreen;
@@ -157,9 +156,9 @@ public final class CityRunGame extends GameCore {
    private int hundredGoal;
    public static int simPhase;
    public static int simGoal;
-   private int[] frameSeqA;
-   private int[] frameSeqB;
-   private int[] frameSeqC;
+   private int[] treadmillFrames;
+   private int[] run400Frames;
+   private int[] sprint100Frames;
    private int frameIndex;
    private int day;
    private int contestDay1;
@@ -198,8 +197,6 @@ public final class CityRunGame extends GameCore {
    public static int cityIndex;
    private TileSet cityTileSprite;
    private byte[][] trackMap;
-   private int spareA;
-   private int spareB;
    private int playerStartX;
    private int playerStartY;
    private int infoX;
@@ -285,19 +282,10 @@ public final class CityRunGame extends GameCore {
     */
    public CityRunGame(DXMIDlet midlet) {
       super(midlet);
-      int[] lanes = new int[8];
-      lanes[1] = 161;
-      lanes[2] = 172;
-      lanes[3] = 151;
-      lanes[4] = 161;
-      lanes[5] = 172;
-      lanes[6] = 156;
-      lanes[7] = 146;
-      this.laneYs = lanes;
+      this.laneYs = new int[]{0, 161, 172, 151, 161, 172, 156, 146};
       this.attrNames = new String[]{"\u59d3\u540d", "\u5e74\u9f84", "\u8eab\u9ad8", "\u4f53\u91cd", "\u808c\u8089\u7387", "\u75b2\u52b3\u5ea6", "\u4f53\u8d28", "\u996e\u6c34\u5ea6", "\u4f53\u80fd", "\u5fc3\u7387", "\u5e73\u8861\u5ea6", "400\u7c73", "100\u7c73", "\u6a21\u62df\u8dd1"};
       this.championTitles = new String[][]{{"\u4e4c\u9f9f\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u4e4c\u9f9f\u5e02\u51a0\u519b"}, {"\u8717\u725b\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u8717\u725b\u5e02\u51a0\u519b"}, {"\u8783\u87f9\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u8783\u87f9\u5e02\u51a0\u519b"}, {"\u61d2\u7334\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u61d2\u7334\u5e02\u51a0\u519b"}, {"\u6591\u9a6c\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u6591\u9a6c\u5e02\u51a0\u519b"}, {"\u7f9a\u7f8a\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u7f9a\u7f8a\u5e02\u51a0\u519b"}, {"\u9a6c\u62c9\u677e\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u9a6c\u62c9\u677e\u5e02\u51a0\u519b"}};
       this.cityNames = new String[]{"\u4e4c\u9f9f\u5e02", "\u8717\u725b\u5e02", "\u8783\u87f9\u5e02", "\u61d2\u7334\u5e02", "\u6591\u9a6c\u5e02", "\u7f9a\u7f8a\u5e02", "\u9a6c\u62c9\u677e\u5e02"};
-      String[] foodNames = new String[]{"\u4e2d\u56fd\u6599\u7406", "\u65e5\u672c\u6599\u7406", "\u97e9\u56fd\u6599\u7406", "\u6cd5\u56fd\u5927\u9910", "\u897f\u5f0f\u5feb\u9910"};
       this.selectArrow = false;
       this.storeName = "mls";
       this.saveKey = "save";
@@ -310,16 +298,8 @@ public final class CityRunGame extends GameCore {
       this.lastTimerId = 31;
       this.settingsMenu = null;
       this.settingIndex = 1;
-      int[] values = new int[4];
-      values[1] = 1;
-      values[2] = 1;
-      values[3] = 1;
-      this.settingValues = values;
-      values = new int[4];
-      values[1] = 3;
-      values[2] = 3;
-      values[3] = 3;
-      this.settingMax = values;
+      this.settingValues = new int[]{0, 1, 1, 1};
+      this.settingMax = new int[]{0, 3, 3, 3};
       // Rows 1–3 give age, height and weight for setting values 1..3. Row 0 and column 0 are
       // placeholders.
       this.playerStatTable = new int[][]{{-1, -1, -1, -1}, {-1, 18, 20, 22}, {-1, 170, 180, 190}, {-1, 70, 80, 90}};
@@ -342,34 +322,9 @@ public final class CityRunGame extends GameCore {
       this.runGoal = 4000;
       this.hundredPhase = 0;
       this.hundredGoal = 1000;
-      values = new int[6];
-      values[1] = 1;
-      values[2] = 2;
-      values[3] = 3;
-      values[4] = 4;
-      values[5] = 5;
-      this.frameSeqA = values;
-      values = new int[6];
-      values[1] = 1;
-      values[2] = 2;
-      values[3] = 3;
-      values[4] = 4;
-      values[5] = 5;
-      this.frameSeqB = values;
-      values = new int[6];
-      values[1] = 1;
-      values[2] = 2;
-      values[3] = 3;
-      values[4] = 4;
-      values[5] = 5;
-      this.frameSeqC = values;
-      int[] frameSeqD = new int[]{28, 29};
-      int[] frameSeqE = new int[6];
-      frameSeqE[1] = 1;
-      frameSeqE[2] = 2;
-      frameSeqE[3] = 3;
-      frameSeqE[4] = 4;
-      frameSeqE[5] = 5;
+      this.treadmillFrames = new int[]{0, 1, 2, 3, 4, 5};
+      this.run400Frames = new int[]{0, 1, 2, 3, 4, 5};
+      this.sprint100Frames = new int[]{0, 1, 2, 3, 4, 5};
       this.frameIndex = 0;
       this.day = 1;
       this.contestDay1 = 3;
@@ -384,8 +339,6 @@ public final class CityRunGame extends GameCore {
       this.playerImages = new Image[playerCount];
       this.playerSprites = new TileSet[playerCount];
       this.trackMap = new byte[][]{{1, 1}};
-      this.spareA = 0;
-      this.spareB = 0;
       this.playerStartX = 103;
       this.playerStartY = 118;
       this.infoX = 1;
@@ -436,20 +389,20 @@ public final class CityRunGame extends GameCore {
             return;
          }
       } else if (id == 11) {
-         // Wraps frameIndex over 0..5, the six entries of frameSeqA.
+         // Wraps frameIndex over 0..5, the six entries of treadmillFrames.
          if (this.frameIndex >= 5) {
             this.frameIndex = 0;
          } else {
             ++this.frameIndex;
          }
 
-         players[0].tileIndex = this.frameSeqA[this.frameIndex];
+         players[0].tileIndex = this.treadmillFrames[this.frameIndex];
          ++this.animTick;
          // 30 ticks end the activity. Each finished activity counts as one day, and the snapshot
          // is taken after the day advances, so a save keeps the new day.
          if (this.animTick == 30) {
             this.animTick = 0;
-            this.cancel((Actor)null, 11);
+            this.cancel(null, 11);
             this.exerciseImage1 = null;
             ++this.day;
             this.snapshotPlayer();
@@ -468,7 +421,7 @@ public final class CityRunGame extends GameCore {
          ++this.animTick;
          if (this.animTick == 30) {
             this.animTick = 0;
-            this.cancel((Actor)null, 12);
+            this.cancel(null, 12);
             this.exerciseImage2 = null;
             this.exerciseSprite = null;
             ++this.day;
@@ -486,7 +439,7 @@ public final class CityRunGame extends GameCore {
                ++this.frameIndex;
             }
 
-            players[0].tileIndex = this.frameSeqB[this.frameIndex];
+            players[0].tileIndex = this.run400Frames[this.frameIndex];
             players[0].advance();
             // Clamped to the goal so the progress marker and the displayed distance stop exactly
             // at the end.
@@ -496,7 +449,7 @@ public final class CityRunGame extends GameCore {
                return;
             }
          } else if (this.runPhase == 3) {
-            this.cancel((Actor)null, 13);
+            this.cancel(null, 13);
             players[0].tileIndex = 6;
             ++this.day;
             this.snapshotPlayer();
@@ -511,7 +464,7 @@ public final class CityRunGame extends GameCore {
                ++this.frameIndex;
             }
 
-            players[0].tileIndex = this.frameSeqC[this.frameIndex];
+            players[0].tileIndex = this.sprint100Frames[this.frameIndex];
             players[0].advance();
             if (players[0].elapsed >= this.hundredGoal) {
                players[0].elapsed = this.hundredGoal;
@@ -519,7 +472,7 @@ public final class CityRunGame extends GameCore {
                return;
             }
          } else if (this.hundredPhase == 3) {
-            this.cancel((Actor)null, 14);
+            this.cancel(null, 14);
             players[0].tileIndex = 6;
             ++this.day;
             this.snapshotPlayer();
@@ -537,7 +490,7 @@ public final class CityRunGame extends GameCore {
          ++this.animTick;
          if (this.animTick == 15) {
             this.animTick = 0;
-            this.cancel((Actor)null, 15);
+            this.cancel(null, 15);
             this.exerciseImage5 = null;
             this.exerciseSprite = null;
             ++this.day;
@@ -555,7 +508,7 @@ public final class CityRunGame extends GameCore {
                players[0].tileIndex = 6;
                simPhase = 3;
                players[0].simTime = elapsedTime;
-               this.cancel((Actor)null, 16);
+               this.cancel(null, 16);
                ++this.day;
                this.snapshotPlayer();
                return;
@@ -596,7 +549,7 @@ public final class CityRunGame extends GameCore {
                   this.snapshotPlayer();
                }
 
-               this.cancel((Actor)null, 17);
+               this.cancel(null, 17);
             }
 
             // The race ends only when every runner, the player included, has finished.
@@ -620,14 +573,14 @@ public final class CityRunGame extends GameCore {
             // If every city is now won, the game-over page replaces the race.
             if (allFinished) {
                raceState = 3;
-               this.cancel((Actor)null, 17);
-               this.cancel((Actor)null, 18);
+               this.cancel(null, 17);
+               this.cancel(null, 18);
 
                for(int runner = 0; runner < playerCount; ++runner) {
-                  this.cancel((Actor)null, runner + 26);
+                  this.cancel(null, runner + 26);
                }
 
-               this.cancel((Actor)null, 25);
+               this.cancel(null, 25);
                if (placings[0] == 1) {
                   cityWon[cityIndex] = 1;
                }
@@ -651,7 +604,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.cancel((Actor)null, 19);
+               this.cancel(null, 19);
                this.chineseImage = null;
                this.chineseSprite = null;
                this.eatTableImage = null;
@@ -669,7 +622,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.cancel((Actor)null, 20);
+               this.cancel(null, 20);
                this.japaneseImage = null;
                this.japaneseSprite = null;
                this.eatTableImage = null;
@@ -687,7 +640,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.cancel((Actor)null, 21);
+               this.cancel(null, 21);
                this.koreanImage = null;
                this.koreanSprite = null;
                this.eatTableImage = null;
@@ -705,7 +658,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.cancel((Actor)null, 22);
+               this.cancel(null, 22);
                this.frenchImage = null;
                this.frenchSprite = null;
                this.eatTableImage = null;
@@ -723,7 +676,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.cancel((Actor)null, 23);
+               this.cancel(null, 23);
                this.westernImage = null;
                this.westernSprite = null;
                this.eatTableImage = null;
@@ -742,7 +695,7 @@ public final class CityRunGame extends GameCore {
             ++this.animTick;
             if (this.animTick == 30) {
                this.animTick = 0;
-               this.cancel((Actor)null, 24);
+               this.cancel(null, 24);
                this.sleepImage = null;
                this.sleepBackImage = null;
                this.sleepSprite = null;
@@ -779,36 +732,36 @@ public final class CityRunGame extends GameCore {
                // targetSpeed 65 gives 90.
                players[id - 26].nextFrame();
                if (players[id - 26].targetSpeed > 80) {
-                  this.scheduleOnce((Actor)null, id, 40);
+                  this.scheduleOnce(null, id, 40);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 70) {
-                  this.scheduleOnce((Actor)null, id, 65);
+                  this.scheduleOnce(null, id, 65);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 60) {
-                  this.scheduleOnce((Actor)null, id, 90);
+                  this.scheduleOnce(null, id, 90);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 50) {
-                  this.scheduleOnce((Actor)null, id, 115);
+                  this.scheduleOnce(null, id, 115);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 40) {
-                  this.scheduleOnce((Actor)null, id, 140);
+                  this.scheduleOnce(null, id, 140);
                   return;
                }
 
                if (players[id - 26].targetSpeed > 30) {
-                  this.scheduleOnce((Actor)null, id, 165);
+                  this.scheduleOnce(null, id, 165);
                   return;
                }
 
-               this.scheduleOnce((Actor)null, id, 190);
+               this.scheduleOnce(null, id, 190);
                return;
             }
 
@@ -821,36 +774,36 @@ public final class CityRunGame extends GameCore {
 
                players[0].nextFrame();
                if (players[0].targetSpeed > 80) {
-                  this.scheduleOnce((Actor)null, 31, 40);
+                  this.scheduleOnce(null, 31, 40);
                   return;
                }
 
                if (players[0].targetSpeed > 70) {
-                  this.scheduleOnce((Actor)null, 31, 65);
+                  this.scheduleOnce(null, 31, 65);
                   return;
                }
 
                if (players[0].targetSpeed > 60) {
-                  this.scheduleOnce((Actor)null, 31, 90);
+                  this.scheduleOnce(null, 31, 90);
                   return;
                }
 
                if (players[0].targetSpeed > 50) {
-                  this.scheduleOnce((Actor)null, 31, 115);
+                  this.scheduleOnce(null, 31, 115);
                   return;
                }
 
                if (players[0].targetSpeed > 40) {
-                  this.scheduleOnce((Actor)null, 31, 140);
+                  this.scheduleOnce(null, 31, 140);
                   return;
                }
 
                if (players[0].targetSpeed > 30) {
-                  this.scheduleOnce((Actor)null, 31, 165);
+                  this.scheduleOnce(null, 31, 165);
                   return;
                }
 
-               this.scheduleOnce((Actor)null, 31, 190);
+               this.scheduleOnce(null, 31, 190);
             }
          }
       }
@@ -1093,7 +1046,7 @@ public final class CityRunGame extends GameCore {
                         case 3:
                            screenId = 10;
                            this.tableImage = null;
-                           this.cancel((Actor)null, 31);
+                           this.cancel(null, 31);
                            break;
                         default:
                            break;
@@ -1115,7 +1068,7 @@ public final class CityRunGame extends GameCore {
                            // fastest interval.
                            simPhase = 2;
                            players[0].state = 2;
-                           this.scheduleOnce((Actor)null, 31, 40);
+                           this.scheduleOnce(null, 31, 40);
                            break;
                         default:
                            break;
@@ -1152,14 +1105,14 @@ public final class CityRunGame extends GameCore {
                            // Quitting restores the heart rate saved as startHeartRate when the race
                            // started.
                            players[0].heartRate = players[0].startHeartRate;
-                           this.cancel((Actor)null, 17);
-                           this.cancel((Actor)null, 18);
+                           this.cancel(null, 17);
+                           this.cancel(null, 18);
 
                            for(int runner = 0; runner < playerCount; ++runner) {
-                              this.cancel((Actor)null, runner + 26);
+                              this.cancel(null, runner + 26);
                            }
 
-                           this.cancel((Actor)null, 25);
+                           this.cancel(null, 25);
                            this.unloadRaceImages();
                            // A finished player already had the day counted in the id 18 branch.
                            // Only an unfinished quit adds it here.
@@ -1201,7 +1154,7 @@ public final class CityRunGame extends GameCore {
                         } else if (!bumpWindowOpen) {
                            bumpWindowOpen = true;
                            players[0].checkBump();
-                           this.scheduleOnce((Actor)null, 25, 2000);
+                           this.scheduleOnce(null, 25, 2000);
                         }
                      }
                   } else if (raceState == 1) {
@@ -1215,10 +1168,10 @@ public final class CityRunGame extends GameCore {
                            players[runner].state = 2;
                         }
 
-                        this.scheduleRepeat((Actor)null, 18, 40);
+                        this.scheduleRepeat(null, 18, 40);
 
                         for(int runner = 0; runner < playerCount; ++runner) {
-                           this.scheduleOnce((Actor)null, runner + 26, 40);
+                           this.scheduleOnce(null, runner + 26, 40);
                         }
                      }
                   } else if (raceState == 3) {
@@ -1261,7 +1214,7 @@ public final class CityRunGame extends GameCore {
          // Stops every activity id before unloading, so no tick can reach players[0] once
          // unloadMenuImages has cleared it.
          for(int id = this.firstTimerId; id <= this.lastTimerId; ++id) {
-            this.cancel((Actor)null, id);
+            this.cancel(null, id);
          }
 
          this.unloadMenuImages();
@@ -1276,7 +1229,7 @@ public final class CityRunGame extends GameCore {
          this.playMode = 1;
 
          for(int id = this.firstTimerId; id <= this.lastTimerId; ++id) {
-            this.setSlotPaused((Actor)null, id, false);
+            this.setSlotPaused(null, id, false);
          }
       }
    }
@@ -1961,7 +1914,7 @@ public final class CityRunGame extends GameCore {
          this.profileView = 0;
          this.scrollOffset = 0;
          this.subIndex = 0;
-         this.scheduleRepeat((Actor)null, 10, 300);
+         this.scheduleRepeat(null, 10, 300);
          break;
       case 2:
          screenId = 12;
@@ -1970,11 +1923,11 @@ public final class CityRunGame extends GameCore {
       case 3:
          screenId = 13;
          this.dialogIndex = 0;
-         this.scheduleRepeat((Actor)null, 10, 300);
+         this.scheduleRepeat(null, 10, 300);
          break;
       case 4:
          screenId = 14;
-         this.scheduleRepeat((Actor)null, 10, 300);
+         this.scheduleRepeat(null, 10, 300);
          break;
       case 5:
          screenId = 15;
@@ -2020,7 +1973,7 @@ public final class CityRunGame extends GameCore {
          }
 
          this.animTick = 0;
-         this.scheduleRepeat((Actor)null, 24, 50);
+         this.scheduleRepeat(null, 24, 50);
          break;
       default:
          break;
@@ -2064,11 +2017,8 @@ public final class CityRunGame extends GameCore {
             // loading is set before the thread starts, so drawRace shows the loading text instead
             // of a half-built race until the flag is cleared.
             this.loading = true;
-            LoadingTask runner = new LoadingTask(this);
-
             try {
-               Thread thread;
-               (thread = new Thread(runner)).start();
+               new Thread(new LoadingTask(this)).start();
                return;
             } catch (Exception ex) {
                ex.printStackTrace();
@@ -2158,7 +2108,7 @@ public final class CityRunGame extends GameCore {
 
          players[0].x = 110;
          players[0].y = 100;
-         this.scheduleRepeat((Actor)null, 11, 50);
+         this.scheduleRepeat(null, 11, 50);
          return;
       case 122:
          try {
@@ -2167,7 +2117,7 @@ public final class CityRunGame extends GameCore {
          }
 
          this.exerciseSprite = new TileSet(this.exerciseImage2, 4, 1);
-         this.scheduleRepeat((Actor)null, 12, 100);
+         this.scheduleRepeat(null, 12, 100);
          return;
       case 123:
          this.runPhase = 1;
@@ -2179,7 +2129,7 @@ public final class CityRunGame extends GameCore {
          // same slope from 80 (10 gives 80, 60 gives 110).
          players[0].speed400 = 50 + 30 * (players[0].muscle - 10) / 50;
          players[0].targetSpeed = players[0].speed400;
-         this.scheduleRepeat((Actor)null, 13, 50);
+         this.scheduleRepeat(null, 13, 50);
          return;
       case 124:
          this.hundredPhase = 1;
@@ -2189,7 +2139,7 @@ public final class CityRunGame extends GameCore {
          players[0].y = 100;
          players[0].speed100 = 80 + 30 * (players[0].muscle - 10) / 50;
          players[0].targetSpeed = players[0].speed100;
-         this.scheduleRepeat((Actor)null, 14, 50);
+         this.scheduleRepeat(null, 14, 50);
          return;
       case 125:
          try {
@@ -2198,7 +2148,7 @@ public final class CityRunGame extends GameCore {
          }
 
          this.exerciseSprite = new TileSet(this.exerciseImage5, 2, 1);
-         this.scheduleRepeat((Actor)null, 15, 300);
+         this.scheduleRepeat(null, 15, 300);
          return;
       case 126:
          try {
@@ -2234,7 +2184,7 @@ public final class CityRunGame extends GameCore {
          players[0].resetBounds(0, 0, 57, 66);
          simPhase = 1;
          elapsedTime = 0;
-         this.scheduleRepeat((Actor)null, 16, 50);
+         this.scheduleRepeat(null, 16, 50);
          break;
       default:
          break;
@@ -2263,7 +2213,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.scheduleRepeat((Actor)null, 19, 50);
+         this.scheduleRepeat(null, 19, 50);
          return;
       case 2:
          try {
@@ -2283,7 +2233,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.scheduleRepeat((Actor)null, 20, 50);
+         this.scheduleRepeat(null, 20, 50);
          return;
       case 3:
          try {
@@ -2301,7 +2251,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.scheduleRepeat((Actor)null, 21, 50);
+         this.scheduleRepeat(null, 21, 50);
          return;
       case 4:
          try {
@@ -2319,7 +2269,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.scheduleRepeat((Actor)null, 22, 50);
+         this.scheduleRepeat(null, 22, 50);
          return;
       case 5:
          try {
@@ -2337,7 +2287,7 @@ public final class CityRunGame extends GameCore {
          this.deltaBalance = 2;
          this.deltaWater = 20;
          this.applyDeltas();
-         this.scheduleRepeat((Actor)null, 23, 50);
+         this.scheduleRepeat(null, 23, 50);
          break;
       default:
          break;
@@ -3010,7 +2960,8 @@ public final class CityRunGame extends GameCore {
       }
 
       this.cityTileSprite = new TileSet(this.cityImage, 1, 1);
-      (cityMap = new ProgressBar(this.cityTileSprite, 2, 1)).cells = this.trackMap;
+      cityMap = new ProgressBar(this.cityTileSprite, 2, 1);
+      cityMap.cells = this.trackMap;
       cityMap.x = 0;
       cityMap.y = 0;
       tableX = 200;
@@ -3171,8 +3122,8 @@ public final class CityRunGame extends GameCore {
     * An empty string counts as no save.
     */
    public final boolean hasSave() {
-      String data;
-      return (data = RecordUtil.loadString(this.storeName, this.saveKey)) != null && !data.equals("");
+      String data = RecordUtil.loadString(this.storeName, this.saveKey);
+      return data != null && !data.equals("");
    }
 
    /**
@@ -3187,26 +3138,26 @@ public final class CityRunGame extends GameCore {
          this.saveBuffer = new StringBuffer();
       }
 
-      this.saveBuffer = this.saveBuffer.append(saveValid).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedDay).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedName).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedAge).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedHeight).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedWeight).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedMuscle).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedFatigue).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedEnergy).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedWater).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedStamina).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedHeartRate).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedBalance).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedSpeed400).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedSpeed100).append(",");
-      this.saveBuffer = this.saveBuffer.append(savedSimTime).append(",");
+      this.saveBuffer.append(saveValid).append(",");
+      this.saveBuffer.append(savedDay).append(",");
+      this.saveBuffer.append(savedName).append(",");
+      this.saveBuffer.append(savedAge).append(",");
+      this.saveBuffer.append(savedHeight).append(",");
+      this.saveBuffer.append(savedWeight).append(",");
+      this.saveBuffer.append(savedMuscle).append(",");
+      this.saveBuffer.append(savedFatigue).append(",");
+      this.saveBuffer.append(savedEnergy).append(",");
+      this.saveBuffer.append(savedWater).append(",");
+      this.saveBuffer.append(savedStamina).append(",");
+      this.saveBuffer.append(savedHeartRate).append(",");
+      this.saveBuffer.append(savedBalance).append(",");
+      this.saveBuffer.append(savedSpeed400).append(",");
+      this.saveBuffer.append(savedSpeed100).append(",");
+      this.saveBuffer.append(savedSimTime).append(",");
 
       for(int city = 1; city <= cityCount; ++city) {
-         this.saveBuffer = this.saveBuffer.append(savedCityWon[city]).append(",");
-         this.saveBuffer = this.saveBuffer.append(savedCityTimes[city]).append(",");
+         this.saveBuffer.append(savedCityWon[city]).append(",");
+         this.saveBuffer.append(savedCityTimes[city]).append(",");
       }
 
       RecordUtil.saveString(this.storeName, this.saveKey, this.saveBuffer.toString());
@@ -3222,8 +3173,8 @@ public final class CityRunGame extends GameCore {
     * not applied.
     */
    public final void startGame() {
-      String data;
-      saveValid = Integer.parseInt(RecordUtil.getCsvField(data = RecordUtil.loadString(this.storeName, this.saveKey), 0));
+      String data = RecordUtil.loadString(this.storeName, this.saveKey);
+      saveValid = Integer.parseInt(RecordUtil.getCsvField(data, 0));
       savedDay = Integer.parseInt(RecordUtil.getCsvField(data, 1));
       savedName = RecordUtil.getCsvField(data, 2);
       savedAge = Integer.parseInt(RecordUtil.getCsvField(data, 3));
@@ -3309,7 +3260,7 @@ public final class CityRunGame extends GameCore {
       super.hideNotify();
       if (this.playMode == 1) {
          for(int id = this.firstTimerId; id <= this.lastTimerId; ++id) {
-            this.setSlotPaused((Actor)null, id, true);
+            this.setSlotPaused(null, id, true);
          }
 
          this.playMode = 0;
@@ -3322,15 +3273,7 @@ public final class CityRunGame extends GameCore {
    }
 
    static {
-      int[] won = new int[8];
-      won[1] = -1;
-      won[2] = -1;
-      won[3] = -1;
-      won[4] = -1;
-      won[5] = -1;
-      won[6] = -1;
-      won[7] = -1;
-      cityWon = won;
+      cityWon = new int[]{0, -1, -1, -1, -1, -1, -1, -1};
       cityTimes = new int[8];
       simPhase = 0;
       // The simulated run covers a quarter of the race course.
@@ -3381,15 +3324,7 @@ public final class CityRunGame extends GameCore {
       savedSpeed400 = 0;
       savedSpeed100 = 0;
       savedSimTime = 0;
-      int[] savedWon = new int[8];
-      savedWon[1] = -1;
-      savedWon[2] = -1;
-      savedWon[3] = -1;
-      savedWon[4] = -1;
-      savedWon[5] = -1;
-      savedWon[6] = -1;
-      savedWon[7] = -1;
-      savedCityWon = savedWon;
+      savedCityWon = new int[]{0, -1, -1, -1, -1, -1, -1, -1};
       savedCityTimes = new int[8];
    }
 }

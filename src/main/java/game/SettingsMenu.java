@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Actor;
 import unnamed.GameCore;
-import unnamed.GameScreen;
 import unnamed.MusicScreen;
 import unnamed.TileSet;
 import unnamed.TitleScreen;
@@ -92,7 +91,7 @@ public final class SettingsMenu extends Actor implements Runnable {
       this.musicChoice = MusicScreen.musicChoice;
       this.visible = true;
       this.menuState = 0;
-      ((GameScreen)this.game).scheduleRepeat(this, 0, 500);
+      this.game.scheduleRepeat(this, 0, 500);
    }
 
    /**
@@ -102,7 +101,7 @@ public final class SettingsMenu extends Actor implements Runnable {
     */
    private void release() {
       this.visible = false;
-      ((GameScreen)this.game).cancel(this, 0);
+      this.game.cancel(this, 0);
       this.settingsImage = null;
       this.secMenuImage1 = null;
       this.secMenuImage2 = null;
@@ -265,7 +264,7 @@ public final class SettingsMenu extends Actor implements Runnable {
       if (this.visible) {
          // Reads the shared keyState bits, not the key argument. The first matching branch wins,
          // so each call performs one action.
-         int keys = ((GameScreen)this.game).keyState;
+         int keys = this.game.keyState;
          if (this.menuState == 0) { // Main menu
             if ((keys & 0x2000) != 0) {
                this.selectMainItem();
@@ -320,22 +319,22 @@ public final class SettingsMenu extends Actor implements Runnable {
          this.release();
          this.game.playMode = 1;
       } else if (this.menuIndex == 1) {
-         ((GameScreen)this.game).cancel((Actor)null, 10);
-         ((GameScreen)this.game).cancel((Actor)null, 11);
+         this.game.cancel(null, 10);
+         this.game.cancel(null, 11);
          this.game.reset();
       } else if (this.menuIndex == 2) {
          this.menuState = 2;
       } else if (this.menuIndex == 3) {
          // musicChoice is seeded from musicOn: on gives 1 and off gives 0.
-         this.musicChoice = ((GameCore)this.game).musicOn ? 1 : 0;
+         this.musicChoice = this.game.musicOn ? 1 : 0;
          this.menuState = 1;
       } else if (this.menuIndex == 4) {
          // release runs before the menu images are unloaded and the title screen is loaded.
          this.release();
          this.game.unloadMenuImages();
          TitleScreen.selected = 0;
-         ((GameCore)this.game).state = 3;
-         ((GameCore)this.game).titleScreen.load();
+         this.game.state = 3;
+         this.game.titleScreen.load();
       }
 
    }
@@ -349,11 +348,11 @@ public final class SettingsMenu extends Actor implements Runnable {
       if (this.musicChoice == 0) {
          MusicScreen.musicChoice = 1;
          MusicScreen.musicOn = 1;
-         ((GameCore)this.game).setMusic(true);
+         this.game.setMusic(true);
       } else if (this.musicChoice == 1) {
          MusicScreen.musicChoice = 0;
          MusicScreen.musicOn = 0;
-         ((GameCore)this.game).setMusic(false);
+         this.game.setMusic(false);
       }
 
    }
@@ -367,8 +366,7 @@ public final class SettingsMenu extends Actor implements Runnable {
          this.dotFrame = 0;
          this.menuState = 3;
          try {
-            Thread saveThread;
-            (saveThread = new Thread(this)).start();
+            new Thread(this).start();
          } catch (Exception ex) {
             ex.printStackTrace();
          }

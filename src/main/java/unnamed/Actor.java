@@ -58,10 +58,8 @@ public class Actor {
 	}
 
 	final void growSlots() {
-		final int[][] src;
-		System.arraycopy(src = this.slots,
-				0,
-				this.slots = new int[src.length << 1][3],
-				0, src.length);
+		final int[][] src = this.slots;
+		this.slots = new int[src.length << 1][3];
+		System.arraycopy(src, 0, this.slots, 0, src.length);
 	}
 }

@@ -96,7 +96,8 @@ public class GameScreen extends Canvas implements Runnable {
 
 		while (--actorIndex >= 0) {
 			if (this.actors[actorIndex] != null) {
-				int slot = (actor = this.actors[actorIndex]).slots.length;
+				actor = this.actors[actorIndex];
+				int slot = actor.slots.length;
 
 				while (--slot >= 0) {
 					// Fire slots that are set, not paused (0x40000000) and whose interval has elapsed.
@@ -211,7 +212,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public final void scheduleRepeat(Actor actor, int slot, int interval) {
 		// A null actor means the root. An actor joins the table when its first slot becomes
 		// active.
-		Actor target = actor == null ? (Actor) this.root : actor;
+		Actor target = actor == null ? this.root : actor;
 		if (target.count == 0) {
 			if (this.freeTop >= 0) {
 				this.actors[this.freeSlots[this.freeTop--]] = target;

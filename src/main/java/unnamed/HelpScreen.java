@@ -67,7 +67,7 @@ public final class HelpScreen extends TextLabel {
         // 绘制角落精灵（返回按钮）
         gameView.titleScreen.cornerSprite.drawTile(g, 2, GameCore.screenWidth - 14, GameCore.screenHeight - 11);
         // 处理按键输入
-        int keyState = ((GameScreen) gameView).keyState;
+        int keyState = gameView.keyState;
         // 左软键按下时不处理其他按键
         if ((keyState & 0x2000) != 0) {
             // The left soft key bit is checked first, so while it is held, back and scrolling are

@@ -43,7 +43,7 @@ public final class InfoDialog extends TextLabel {
 			this.owner.titleScreen.cornerSprite.drawTile(g, 2,
 					GameCore.screenWidth - 14, GameCore.screenHeight - 11);
 
-			int keys = ((GameScreen) this.owner).keyState;
+			int keys = this.owner.keyState;
 
 			// No key is handled while bit 0x2000, set by keyCode -6, is held.
 			if ((keys & 0x2000) == 0) {
@@ -52,8 +52,8 @@ public final class InfoDialog extends TextLabel {
 					this.owner.titleScreen.load();
 				} else {
 					// Bit 2 is game action UP (1 << 1), and 0x100000 is key '2' (1 << (50 - 30)).
-					if ((((GameScreen) this.owner).keyState & 2) != 0
-							|| (((GameScreen) this.owner).keyState & 0x100000) != 0) {
+					if ((this.owner.keyState & 2) != 0
+							|| (this.owner.keyState & 0x100000) != 0) {
 						if (this.scrollY <= 0) {
 							return;
 						}
@@ -61,8 +61,8 @@ public final class InfoDialog extends TextLabel {
 					} else {
 						// Bit 0x40 is game action DOWN (1 << 6), and 0x4000000 is key '8' (1 <<
 						// (56 - 30)).
-						if (((((GameScreen) this.owner).keyState & 0x40) == 0)
-								&& ((((GameScreen) this.owner).keyState & 0x4000000) == 0)) {
+						if (((this.owner.keyState & 0x40) == 0)
+								&& ((this.owner.keyState & 0x4000000) == 0)) {
 							return;
 						}
 						// Scroll down only while the bottom of the view is above the end of the

@@ -91,7 +91,7 @@ public final class MusicScreen extends Actor {
      */
     private void close() {
         visible = false;
-        ((GameScreen) gameView).cancel(this, 0);
+        gameView.cancel(this, 0);
     }
 
     /**
@@ -100,8 +100,8 @@ public final class MusicScreen extends Actor {
      */
     public final void show() {
         visible = true;
-        ((GameScreen) gameView).keyState = 0;
-        ((GameScreen) gameView).scheduleRepeat(this, 0, 500);
+        gameView.keyState = 0;
+        gameView.scheduleRepeat(this, 0, 500);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class MusicScreen extends Actor {
         if (!visible) {
             return;
         }
-        int keyState = ((GameScreen) gameView).keyState;
+        int keyState = gameView.keyState;
         // 检查左软键，确认音乐选择
         if ((keyState & 0x2000) != 0) {
             applyMusicChoice();

@@ -98,7 +98,7 @@ public class TextLabel extends Actor {
 
 				trim = 0;
 				if (cut < end) {
-					if (chars[cut] == 32) {
+					if (chars[cut] == ' ') {
 						++cut;
 						trim = -1;
 					} else {
@@ -109,7 +109,7 @@ public class TextLabel extends Actor {
 
 						do {
 							if (--pos > limit) {
-								if (chars[pos] == 32) {
+								if (chars[pos] == ' ') {
 									cut = pos + 1;
 									trim = -1;
 									break;
@@ -120,11 +120,9 @@ public class TextLabel extends Actor {
 				}
 
 				if (this.lineCount == this.lineData.length) {
-					final short[][] old;
-					System.arraycopy(old = this.lineData,
-							0,
-							this.lineData = new short[this.lineCount << 1][4],
-							0, this.lineCount);
+					final short[][] old = this.lineData;
+					this.lineData = new short[this.lineCount << 1][4];
+					System.arraycopy(old, 0, this.lineData, 0, this.lineCount);
 				}
 
 				this.lineData[this.lineCount][0] = ((short) start);
