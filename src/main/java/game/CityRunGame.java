@@ -156,9 +156,9 @@ public final class CityRunGame extends GameCore {
    private int hundredGoal;
    public static int simPhase;
    public static int simGoal;
-   private int[] treadmillFrames;
-   private int[] run400Frames;
-   private int[] sprint100Frames;
+   private int[] frameSeqA;
+   private int[] frameSeqB;
+   private int[] frameSeqC;
    private int frameIndex;
    private int day;
    private int contestDay1;
@@ -282,7 +282,15 @@ public final class CityRunGame extends GameCore {
     */
    public CityRunGame(DXMIDlet midlet) {
       super(midlet);
-      this.laneYs = new int[]{0, 161, 172, 151, 161, 172, 156, 146};
+      int[] lanes = new int[8];
+      lanes[1] = 161;
+      lanes[2] = 172;
+      lanes[3] = 151;
+      lanes[4] = 161;
+      lanes[5] = 172;
+      lanes[6] = 156;
+      lanes[7] = 146;
+      this.laneYs = lanes;
       this.attrNames = new String[]{"\u59d3\u540d", "\u5e74\u9f84", "\u8eab\u9ad8", "\u4f53\u91cd", "\u808c\u8089\u7387", "\u75b2\u52b3\u5ea6", "\u4f53\u8d28", "\u996e\u6c34\u5ea6", "\u4f53\u80fd", "\u5fc3\u7387", "\u5e73\u8861\u5ea6", "400\u7c73", "100\u7c73", "\u6a21\u62df\u8dd1"};
       this.championTitles = new String[][]{{"\u4e4c\u9f9f\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u4e4c\u9f9f\u5e02\u51a0\u519b"}, {"\u8717\u725b\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u8717\u725b\u5e02\u51a0\u519b"}, {"\u8783\u87f9\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u8783\u87f9\u5e02\u51a0\u519b"}, {"\u61d2\u7334\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u61d2\u7334\u5e02\u51a0\u519b"}, {"\u6591\u9a6c\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u6591\u9a6c\u5e02\u51a0\u519b"}, {"\u7f9a\u7f8a\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u7f9a\u7f8a\u5e02\u51a0\u519b"}, {"\u9a6c\u62c9\u677e\u5e02\u51a0\u519b", "\u672a\u8d62\u5f97\u9a6c\u62c9\u677e\u5e02\u51a0\u519b"}};
       this.cityNames = new String[]{"\u4e4c\u9f9f\u5e02", "\u8717\u725b\u5e02", "\u8783\u87f9\u5e02", "\u61d2\u7334\u5e02", "\u6591\u9a6c\u5e02", "\u7f9a\u7f8a\u5e02", "\u9a6c\u62c9\u677e\u5e02"};
@@ -298,8 +306,16 @@ public final class CityRunGame extends GameCore {
       this.lastTimerId = 31;
       this.settingsMenu = null;
       this.settingIndex = 1;
-      this.settingValues = new int[]{0, 1, 1, 1};
-      this.settingMax = new int[]{0, 3, 3, 3};
+      int[] values = new int[4];
+      values[1] = 1;
+      values[2] = 1;
+      values[3] = 1;
+      this.settingValues = values;
+      values = new int[4];
+      values[1] = 3;
+      values[2] = 3;
+      values[3] = 3;
+      this.settingMax = values;
       // Rows 1–3 give age, height and weight for setting values 1..3. Row 0 and column 0 are
       // placeholders.
       this.playerStatTable = new int[][]{{-1, -1, -1, -1}, {-1, 18, 20, 22}, {-1, 170, 180, 190}, {-1, 70, 80, 90}};
@@ -322,9 +338,27 @@ public final class CityRunGame extends GameCore {
       this.runGoal = 4000;
       this.hundredPhase = 0;
       this.hundredGoal = 1000;
-      this.treadmillFrames = new int[]{0, 1, 2, 3, 4, 5};
-      this.run400Frames = new int[]{0, 1, 2, 3, 4, 5};
-      this.sprint100Frames = new int[]{0, 1, 2, 3, 4, 5};
+      values = new int[6];
+      values[1] = 1;
+      values[2] = 2;
+      values[3] = 3;
+      values[4] = 4;
+      values[5] = 5;
+      this.frameSeqA = values;
+      values = new int[6];
+      values[1] = 1;
+      values[2] = 2;
+      values[3] = 3;
+      values[4] = 4;
+      values[5] = 5;
+      this.frameSeqB = values;
+      values = new int[6];
+      values[1] = 1;
+      values[2] = 2;
+      values[3] = 3;
+      values[4] = 4;
+      values[5] = 5;
+      this.frameSeqC = values;
       this.frameIndex = 0;
       this.day = 1;
       this.contestDay1 = 3;
@@ -389,14 +423,14 @@ public final class CityRunGame extends GameCore {
             return;
          }
       } else if (id == 11) {
-         // Wraps frameIndex over 0..5, the six entries of treadmillFrames.
+         // Wraps frameIndex over 0..5, the six entries of frameSeqA.
          if (this.frameIndex >= 5) {
             this.frameIndex = 0;
          } else {
             ++this.frameIndex;
          }
 
-         players[0].tileIndex = this.treadmillFrames[this.frameIndex];
+         players[0].selectedIndex = this.frameSeqA[this.frameIndex];
          ++this.animTick;
          // 30 ticks end the activity. Each finished activity counts as one day, and the snapshot
          // is taken after the day advances, so a save keeps the new day.
@@ -439,7 +473,7 @@ public final class CityRunGame extends GameCore {
                ++this.frameIndex;
             }
 
-            players[0].tileIndex = this.run400Frames[this.frameIndex];
+            players[0].selectedIndex = this.frameSeqB[this.frameIndex];
             players[0].advance();
             // Clamped to the goal so the progress marker and the displayed distance stop exactly
             // at the end.
@@ -450,7 +484,7 @@ public final class CityRunGame extends GameCore {
             }
          } else if (this.runPhase == 3) {
             this.cancel(null, 13);
-            players[0].tileIndex = 6;
+            players[0].selectedIndex = 6;
             ++this.day;
             this.snapshotPlayer();
             return;
@@ -464,7 +498,7 @@ public final class CityRunGame extends GameCore {
                ++this.frameIndex;
             }
 
-            players[0].tileIndex = this.sprint100Frames[this.frameIndex];
+            players[0].selectedIndex = this.frameSeqC[this.frameIndex];
             players[0].advance();
             if (players[0].elapsed >= this.hundredGoal) {
                players[0].elapsed = this.hundredGoal;
@@ -473,7 +507,7 @@ public final class CityRunGame extends GameCore {
             }
          } else if (this.hundredPhase == 3) {
             this.cancel(null, 14);
-            players[0].tileIndex = 6;
+            players[0].selectedIndex = 6;
             ++this.day;
             this.snapshotPlayer();
             return;
@@ -505,7 +539,7 @@ public final class CityRunGame extends GameCore {
             ++elapsedTime;
             players[0].updateState();
             if (playerFinished[0]) {
-               players[0].tileIndex = 6;
+               players[0].selectedIndex = 6;
                simPhase = 3;
                players[0].simTime = elapsedTime;
                this.cancel(null, 16);
@@ -2122,7 +2156,7 @@ public final class CityRunGame extends GameCore {
       case 123:
          this.runPhase = 1;
          players[0].elapsed = 0;
-         players[0].tileIndex = 6;
+         players[0].selectedIndex = 6;
          players[0].x = 105;
          players[0].y = 80;
          // Scales with muscle: 10 gives 50 and 60 gives 80, in tenths. The 100 sprint uses the
@@ -2134,7 +2168,7 @@ public final class CityRunGame extends GameCore {
       case 124:
          this.hundredPhase = 1;
          players[0].elapsed = 0;
-         players[0].tileIndex = 6;
+         players[0].selectedIndex = 6;
          players[0].x = 102;
          players[0].y = 100;
          players[0].speed100 = 80 + 30 * (players[0].muscle - 10) / 50;
@@ -2180,7 +2214,7 @@ public final class CityRunGame extends GameCore {
          playerFinished[0] = false;
          players[0].x = this.playerStartX;
          players[0].y = simStartY;
-         players[0].tileIndex = 6;
+         players[0].selectedIndex = 6;
          players[0].resetBounds(0, 0, 57, 66);
          simPhase = 1;
          elapsedTime = 0;
@@ -2987,7 +3021,7 @@ public final class CityRunGame extends GameCore {
       this.playerStartY = this.laneBounds[cityIndex][1] - 66 - 1;
       players[0].x = this.playerStartX;
       players[0].y = this.playerStartY;
-      players[0].tileIndex = 6;
+      players[0].selectedIndex = 6;
       players[0].resetBounds(0, 0, 57, 66);
       raceMaxSpeed = aiMaxSpeeds[cityIndex];
       raceIdleSpeed = aiIdleSpeeds[cityIndex];
@@ -3006,7 +3040,7 @@ public final class CityRunGame extends GameCore {
          // 5 = 12, so runner 4 starts at 166.
          players[runner].y = this.playerStartY - runner * (this.laneBounds[cityIndex][1] - this.laneBounds[cityIndex][0]) / playerCount;
          players[runner].resetBounds(0, 0, 57, 66);
-         players[runner].tileIndex = 6;
+         players[runner].selectedIndex = 6;
       }
 
       finishedCount = 0;
@@ -3138,26 +3172,26 @@ public final class CityRunGame extends GameCore {
          this.saveBuffer = new StringBuffer();
       }
 
-      this.saveBuffer.append(saveValid).append(",");
-      this.saveBuffer.append(savedDay).append(",");
-      this.saveBuffer.append(savedName).append(",");
-      this.saveBuffer.append(savedAge).append(",");
-      this.saveBuffer.append(savedHeight).append(",");
-      this.saveBuffer.append(savedWeight).append(",");
-      this.saveBuffer.append(savedMuscle).append(",");
-      this.saveBuffer.append(savedFatigue).append(",");
-      this.saveBuffer.append(savedEnergy).append(",");
-      this.saveBuffer.append(savedWater).append(",");
-      this.saveBuffer.append(savedStamina).append(",");
-      this.saveBuffer.append(savedHeartRate).append(",");
-      this.saveBuffer.append(savedBalance).append(",");
-      this.saveBuffer.append(savedSpeed400).append(",");
-      this.saveBuffer.append(savedSpeed100).append(",");
-      this.saveBuffer.append(savedSimTime).append(",");
+      this.saveBuffer = this.saveBuffer.append(saveValid).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedDay).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedName).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedAge).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedHeight).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedWeight).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedMuscle).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedFatigue).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedEnergy).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedWater).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedStamina).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedHeartRate).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedBalance).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedSpeed400).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedSpeed100).append(",");
+      this.saveBuffer = this.saveBuffer.append(savedSimTime).append(",");
 
       for(int city = 1; city <= cityCount; ++city) {
-         this.saveBuffer.append(savedCityWon[city]).append(",");
-         this.saveBuffer.append(savedCityTimes[city]).append(",");
+         this.saveBuffer = this.saveBuffer.append(savedCityWon[city]).append(",");
+         this.saveBuffer = this.saveBuffer.append(savedCityTimes[city]).append(",");
       }
 
       RecordUtil.saveString(this.storeName, this.saveKey, this.saveBuffer.toString());
@@ -3273,7 +3307,15 @@ public final class CityRunGame extends GameCore {
    }
 
    static {
-      cityWon = new int[]{0, -1, -1, -1, -1, -1, -1, -1};
+      int[] won = new int[8];
+      won[1] = -1;
+      won[2] = -1;
+      won[3] = -1;
+      won[4] = -1;
+      won[5] = -1;
+      won[6] = -1;
+      won[7] = -1;
+      cityWon = won;
       cityTimes = new int[8];
       simPhase = 0;
       // The simulated run covers a quarter of the race course.
@@ -3324,7 +3366,15 @@ public final class CityRunGame extends GameCore {
       savedSpeed400 = 0;
       savedSpeed100 = 0;
       savedSimTime = 0;
-      savedCityWon = new int[]{0, -1, -1, -1, -1, -1, -1, -1};
+      int[] savedWon = new int[8];
+      savedWon[1] = -1;
+      savedWon[2] = -1;
+      savedWon[3] = -1;
+      savedWon[4] = -1;
+      savedWon[5] = -1;
+      savedWon[6] = -1;
+      savedWon[7] = -1;
+      savedCityWon = savedWon;
       savedCityTimes = new int[8];
    }
 }

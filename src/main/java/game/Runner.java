@@ -150,7 +150,7 @@ public final class Runner extends MenuItem {
             CityRunGame.placings[this.playerIndex] = CityRunGame.finishedCount;
             this.targetSpeed = 0;
             // Frame 6 is the same frame that state 1 shows.
-            this.tileIndex = 6;
+            this.selectedIndex = 6;
             this.heartRate = this.startHeartRate;
             return;
          }
@@ -160,7 +160,7 @@ public final class Runner extends MenuItem {
             this.elapsed = CityRunGame.simGoal;
             CityRunGame.playerFinished[this.playerIndex] = true;
             this.targetSpeed = 0;
-            this.tileIndex = 6;
+            this.selectedIndex = 6;
             this.heartRate = this.startHeartRate;
             return;
          }
@@ -362,7 +362,7 @@ public final class Runner extends MenuItem {
       // frame.
       switch(this.state) {
       case 1:
-         this.tileIndex = standFrames[0];
+         this.selectedIndex = standFrames[0];
          break;
       case 2:
          ++this.runFrame;
@@ -370,7 +370,7 @@ public final class Runner extends MenuItem {
             this.runFrame = 0;
          }
 
-         this.tileIndex = runFrames[this.runFrame];
+         this.selectedIndex = runFrames[this.runFrame];
          break;
       case 3:
          ++this.bumpFrame;
@@ -378,7 +378,7 @@ public final class Runner extends MenuItem {
             this.bumpFrame = 0;
          }
 
-         this.tileIndex = bumpFrames[this.bumpFrame];
+         this.selectedIndex = bumpFrames[this.bumpFrame];
          break;
       case 4:
          // fallFrame is zeroed on entering state 4 and incremented before use, so the first frame
@@ -388,7 +388,7 @@ public final class Runner extends MenuItem {
             this.fallFrame = fallFrames.length - 1;
          }
 
-         this.tileIndex = fallFrames[this.fallFrame];
+         this.selectedIndex = fallFrames[this.fallFrame];
          break;
       case 5:
          ++this.tiredFrame;
@@ -396,7 +396,7 @@ public final class Runner extends MenuItem {
             this.tiredFrame = 0;
          }
 
-         this.tileIndex = tiredFrames[this.tiredFrame];
+         this.selectedIndex = tiredFrames[this.tiredFrame];
       }
 
    }

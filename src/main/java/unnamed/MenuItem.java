@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class MenuItem extends Actor {
 
 	private boolean ready;
-	public int tileIndex;
+	public int selectedIndex;
 	private TileSet sprite;
 	private int[][] frames;
 
@@ -42,6 +42,6 @@ public class MenuItem extends Actor {
 	}
 
 	public final void paintLayer(Graphics g, int layer) {
-		this.sprite.drawTile(g, this.tileIndex, this.x, this.y);
+		this.sprite.drawTile(g, this.selectedIndex, this.x, this.y);
 	}
 }

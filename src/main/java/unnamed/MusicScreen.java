@@ -16,16 +16,16 @@ public final class MusicScreen extends Actor {
     private GameCore gameView;
 
     /** 音乐选项的常规图像资源 */
-    private Image plainImage;
+    private Image musicOnImage;
 
     /** 音乐选项闪烁时使用的图像资源 */
-    private Image blinkImage;
+    private Image musicOffImage;
 
     /** 常规图像的瓦片集 */
-    private TileSet plainButton;
+    private TileSet musicOnButton;
 
     /** 闪烁图像的瓦片集 */
-    private TileSet blinkButton;
+    private TileSet musicOffButton;
 
     /** 当前选择的音乐模式：0=音乐选项1, 1=音乐选项2 */
     public static int musicChoice = 1;
@@ -51,16 +51,16 @@ public final class MusicScreen extends Actor {
         this.visible = false;
         try {
             // 加载音乐选项的图像资源
-            plainImage = Image.createImage("/res/tBAA/music1.png");
-            blinkImage = Image.createImage("/res/tBAA/music2.png");
+            musicOnImage = Image.createImage("/res/tBAA/music1.png");
+            musicOffImage = Image.createImage("/res/tBAA/music2.png");
         } catch (IOException e) {
             // A failed load is only printed. The image field stays null and is still passed to
             // TileSet below.
             e.printStackTrace();
         }
         // 创建音乐按钮瓦片集
-        plainButton = new TileSet(plainImage, 1, 2);
-        blinkButton = new TileSet(blinkImage, 1, 2);
+        musicOnButton = new TileSet(musicOnImage, 1, 2);
+        musicOffButton = new TileSet(musicOffImage, 1, 2);
         // The position is fixed, not derived from the screen size. The rows sit at y 215 and 240.
         x = 82;
         y = 215;
@@ -121,19 +121,19 @@ public final class MusicScreen extends Actor {
             // 选择音乐选项1
             if (blinkOn) {
                 // Only the selected row alternates images. The other row is always drawn from
-                // plainImage.
-                plainButton.drawTile(g, 0, x, y);
+                // musicOnImage.
+                musicOnButton.drawTile(g, 0, x, y);
             } else {
-                blinkButton.drawTile(g, 0, x, y);
+                musicOffButton.drawTile(g, 0, x, y);
             }
-            plainButton.drawTile(g, 1, x, y + rowSpacing);
+            musicOnButton.drawTile(g, 1, x, y + rowSpacing);
         } else if (musicChoice == 1) {
             // 选择音乐选项2
-            plainButton.drawTile(g, 0, x, y);
+            musicOnButton.drawTile(g, 0, x, y);
             if (blinkOn) {
-                plainButton.drawTile(g, 1, x, y + rowSpacing);
+                musicOnButton.drawTile(g, 1, x, y + rowSpacing);
             } else {
-                blinkButton.drawTile(g, 1, x, y + rowSpacing);
+                musicOffButton.drawTile(g, 1, x, y + rowSpacing);
             }
         }
         // 绘制控制按钮
