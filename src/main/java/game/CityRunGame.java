@@ -1253,7 +1253,7 @@ public final class CityRunGame extends GameCore {
 
          this.unloadMenuImages();
          TitleScreen.selected = 0;
-         this.setState(3);
+         this.setState(STATE_TITLE);
       }
 
       keys = this.keyState;
@@ -1269,7 +1269,7 @@ public final class CityRunGame extends GameCore {
    }
 
    public final void paintScene(Graphics g, int tick) {
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       if (gameOver == 0 && (this.playMode == 1 || this.playMode == 2)) {
          if (this.inSettings) {
             if (this.personBgImage == null) {
@@ -1356,9 +1356,9 @@ public final class CityRunGame extends GameCore {
                g.setColor(16777215);
                g.fillRect(2, 170, 236, 36);
                g.setColor(16759601);
-               g.setFont(Font.getFont(0, 0, 0));
+               g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                g.drawString("\u7ee7\u7eed\u6e38\u620f", 79, 177, 0);
-               g.setFont(Font.getFont(0, 0, 8));
+               g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             }
 
             return;
@@ -1866,15 +1866,15 @@ public final class CityRunGame extends GameCore {
          g.setColor(16777215);
          g.fillRect(2, 170, 236, 36);
          g.setColor(16759601);
-         g.setFont(Font.getFont(0, 0, 0));
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
          g.drawString("\u7ee7\u7eed\u6e38\u620f", 79, 177, 0);
-         g.setFont(Font.getFont(0, 0, 8));
+         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       }
 
    }
 
    public final void update() {
-      this.setState(3);
+      this.setState(STATE_TITLE);
       this.titleScreen.load();
    }
 

@@ -124,8 +124,8 @@ public final class SettingsMenu extends Actor implements Runnable {
       if (this.visible) {
          // Settings background frame
          if (this.settingsImage != null) {
-            // Anchor 3 is HCENTER | VCENTER, so the frame is centred on the screen.
-            g.drawImage(this.settingsImage, this.centerX, this.centerY, 3);
+            // The frame is centred on the screen.
+            g.drawImage(this.settingsImage, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if (this.menuState == 0) {
@@ -333,7 +333,7 @@ public final class SettingsMenu extends Actor implements Runnable {
          this.release();
          this.game.unloadMenuImages();
          TitleScreen.selected = 0;
-         this.game.state = 3;
+         this.game.state = GameCore.STATE_TITLE;
          this.game.titleScreen.load();
       }
 

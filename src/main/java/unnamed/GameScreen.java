@@ -187,20 +187,20 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public void keyReleased(int keyCode) {
 		if (keyCode >= 48 && keyCode <= 57) {
-			// x ^ -1 is ~x, so only this key's bit is cleared.
-			this.keyState &= (1 << keyCode - 30) ^ -1;
+			// Only this key's bit is cleared.
+			this.keyState &= ~(1 << keyCode - 30);
 		} else if (keyCode == 35) {
-			this.keyState &= 0x10000 ^ -1;
+			this.keyState &= ~0x10000;
 		} else if (keyCode == 42) {
-			this.keyState &= 0x20000 ^ -1;
+			this.keyState &= ~0x20000;
 		} else if (keyCode == -6) {
-			this.keyState &= 0x2000 ^ -1;
+			this.keyState &= ~0x2000;
 		} else if (keyCode == -7) {
-			this.keyState &= 0x4000 ^ -1;
+			this.keyState &= ~0x4000;
 		} else {
 			int gameAction = this.getGameAction(keyCode);
 			if ((gameAction >= 1) && (gameAction <= 12)) {
-				this.keyState &= (1 << gameAction) ^ -1;
+				this.keyState &= ~(1 << gameAction);
 			}
 
 			return;

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class InfoDialog extends TextLabel {
 	private GameCore owner;
-	private static String text2 = "名称：好运北京都市长跑\n版本号：V1.0\n发行商：\n示例游戏工作室\n客服电话：\n4000000000\n客服邮箱：\nsupport@publisher.example\n网址：\nhttp://www.publisher.example";
+	private static String aboutText = "名称：好运北京都市长跑\n版本号：V1.0\n发行商：\n示例游戏工作室\n客服电话：\n4000000000\n客服邮箱：\nsupport@publisher.example\n网址：\nhttp://www.publisher.example";
 
 	public InfoDialog(GameCore owner) {
 		// The text box is the screen less 12 px in width and 20 px in height, centred on screen by
 		// anchor 3.
-		super(InfoDialog.text2, Font.getFont(0, 0, 8), GameCore.screenWidth - 12, GameCore.screenHeight - 20);
+		super(InfoDialog.aboutText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), GameCore.screenWidth - 12, GameCore.screenHeight - 20);
 
-		super.setAnchor(3);
+		super.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		super.setPosition(GameCore.screenWidth / 2, GameCore.screenHeight / 2);
 		super.setColor(0xF5DC08);
 		this.owner = owner;

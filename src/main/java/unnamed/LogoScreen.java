@@ -17,8 +17,8 @@ public final class LogoScreen extends Actor implements Runnable {
 	private int shownProgress;
 	private Image logoImage;
 
-	public LogoScreen(GameCore midlet) {
-		this.game = midlet;
+	public LogoScreen(GameCore game) {
+		this.game = game;
 		this.logoImage = ImageCache.loadImage("tBAA/logo.png");
 	}
 

@@ -168,7 +168,7 @@ public final class MusicScreen extends Actor {
             }
             close();
             // This is the same exit as applyMusicChoice: state 3, then the title screen reloads.
-            gameView.state = 3;
+            gameView.state = GameCore.STATE_TITLE;
             gameView.titleScreen.load();
             return;
         }
@@ -213,7 +213,7 @@ public final class MusicScreen extends Actor {
             musicChoice = 0;
         }
         close();
-        gameView.state = 3;
+        gameView.state = GameCore.STATE_TITLE;
         gameView.titleScreen.load();
     }
 }

@@ -17,7 +17,7 @@ public final class SaveStore {
 
 	private String name;
 	private int capacity = 5;
-	private boolean cacheObjects;
+	private boolean namesOnly;
 	private int[] recordIds;
 	private int count;
 	private String[] names;
@@ -35,7 +35,7 @@ public final class SaveStore {
 		this.names = new String[storeCount];
 		this.count = 0;
 		// Only names stay in memory; getItem reads the record from storage on every call.
-		this.cacheObjects = true;
+		this.namesOnly = true;
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(this.name, true);
@@ -128,7 +128,7 @@ public final class SaveStore {
 	public final SaveRecord getItem(int itemIndex) {
 		SaveRecord result = null;
 		if ((itemIndex >= 0) && (itemIndex < this.count)) {
-			if (!this.cacheObjects) return this.objects[itemIndex];
+			if (!this.namesOnly) return this.objects[itemIndex];
 			RecordStore rs = null;
 			try {
 				rs = RecordStore.openRecordStore(this.name, true);
@@ -169,7 +169,7 @@ public final class SaveStore {
 			if ((data != null) && (data.length > 0)) {
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				this.names[this.count] = dis.readUTF();
-				if (!this.cacheObjects) {
+				if (!this.namesOnly) {
 					this.objects[this.count] = new SaveRecord(this.names[this.count], dis);
 				}
 				dis.close();

@@ -26,7 +26,7 @@ public final class SplashScreen extends Actor {
 
 	public final void show() {
 		this.visible = true;
-		this.stage = 0;
+		this.stage = SplashScreen.STAGE_FIRST;
 		this.logoFrames = 0;
 		this.bannerFrames = 0;
 	}
@@ -36,7 +36,7 @@ public final class SplashScreen extends Actor {
 			return;
 		}
 
-		if (this.stage == 0) {
+		if (this.stage == SplashScreen.STAGE_FIRST) {
 			if (this.logoFrames < 30) {
 				g.setColor(16777215);
 				g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -44,7 +44,7 @@ public final class SplashScreen extends Actor {
 				g.drawImage(this.logoImage,
 						GameCore.screenWidth / 2,
 						GameCore.screenHeight / 2,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				++this.logoFrames;
 				return;
 			}
@@ -62,7 +62,7 @@ public final class SplashScreen extends Actor {
 				g.drawImage(this.bannerImage,
 						GameCore.screenWidth / 2,
 						GameCore.screenHeight / 2,
-						3);
+						Graphics.HCENTER | Graphics.VCENTER);
 				++this.bannerFrames;
 				return;
 			}
@@ -73,7 +73,7 @@ public final class SplashScreen extends Actor {
 			ImageCache.unloadImage("tBAA/baibaoxiang.png");
 			this.logoImage = null;
 			this.bannerImage = null;
-			this.owner.setState(2);
+			this.owner.setState(GameCore.STATE_LOADING);
 			return;
 		}
 	}

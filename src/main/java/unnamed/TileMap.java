@@ -82,7 +82,7 @@ public class TileMap extends Actor {
 					// Negative cells refer to tiles through extraIndices.
 					int tile = cell > 0 ? cell - 1 : this.extraIndices[-cell - 1] - 1;
 					int imageIndex = this.tileset.frameIndex[tile];
-					if (this.tileset.opaque[imageIndex]) {
+					if (this.tileset.singleCell[imageIndex]) {
 						g.drawImage(this.tileset.images[imageIndex], drawX, drawY, 20);
 					} else {
 						// A sheet image is clipped to the one cell, then the saved clip is

@@ -12,7 +12,7 @@ public final class TileSet {
 	/**
 	 * True when the image is exactly one cell, so it can be drawn without clipping.
 	 */
-	public boolean[] opaque;
+	public boolean[] singleCell;
 	private int count;
 	public int tileWidth;
 	public int tileHeight;
@@ -26,7 +26,7 @@ public final class TileSet {
 
 	public TileSet() {
 		this.images = new Image[2];
-		this.opaque = new boolean[2];
+		this.singleCell = new boolean[2];
 		this.used = 0;
 		this.anchor = 20;
 		this.offsetX = 0;
@@ -46,7 +46,7 @@ public final class TileSet {
 		// The region must split evenly into cells. The first image fixes the cell size, and any
 		// later image that differs throws IllegalArgumentException.
 		if (regionWidth <= 0 || regionHeight <= 0
-				|| 0 + regionWidth > imageWidth || 0 + regionHeight > imageHeight
+				|| regionWidth > imageWidth || regionHeight > imageHeight
 				|| cellWidth <= 0 || cellHeight <= 0
 				|| regionWidth % cellWidth != 0 || regionHeight % cellHeight != 0
 				|| this.tileWidth > 0 && cellWidth != this.tileWidth
@@ -56,15 +56,15 @@ public final class TileSet {
 
 		if (this.count >= this.images.length) {
 			final Image[] newImages = new Image[this.images.length << 1];
-			final boolean[] newOpaque = new boolean[newImages.length];
+			final boolean[] newSingleCell = new boolean[newImages.length];
 			System.arraycopy(this.images, 0, newImages, 0, this.images.length);
-			System.arraycopy(this.opaque, 0, newOpaque, 0, this.opaque.length);
+			System.arraycopy(this.singleCell, 0, newSingleCell, 0, this.singleCell.length);
 			this.images = newImages;
-			this.opaque = newOpaque;
+			this.singleCell = newSingleCell;
 		}
 
 		this.images[this.count] = image;
-		this.opaque[(this.count++)] = (regionWidth == cellWidth && regionHeight == cellHeight);
+		this.singleCell[(this.count++)] = (regionWidth == cellWidth && regionHeight == cellHeight);
 		this.tileWidth = cellWidth;
 		this.tileHeight = cellHeight;
 		// For example, a 64x32 image with 16x16 cells gives 4 x 2 = 8 tiles, at srcX 0, 16, 32 and
@@ -102,8 +102,8 @@ public final class TileSet {
 		while (row < tileRows) {
 			int column = 0;
 			while (column < tileColumns) {
-				this.srcX[this.used] = (0 + column * cellWidth);
-				this.srcY[this.used] = (0 + row * cellHeight);
+				this.srcX[this.used] = (column * cellWidth);
+				this.srcY[this.used] = (row * cellHeight);
 				this.frameIndex[this.used] = (this.count - 1);
 				++column;
 				++this.used;
@@ -137,7 +137,7 @@ public final class TileSet {
 		int imageIndex = this.frameIndex[tileIndex];
 		// Single-cell images use the anchor directly. Sheet tiles apply offsetX and offsetY by
 		// hand, because drawImage is then given top-left (20).
-		if (this.opaque[imageIndex]) {
+		if (this.singleCell[imageIndex]) {
 			g.drawImage(this.images[imageIndex], x, y, this.anchor);
 			return;
 		}
