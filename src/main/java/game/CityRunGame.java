@@ -3076,7 +3076,8 @@ public final class CityRunGame extends GameCore {
    /**
     * Adds the pending deltas to the player and clamps each value to its static range: stamina
     * 10..120, weight 40..100, muscle 10..60, fatigue 0..60, balance 10..100 and water 10..100.
-    * drawStats shows the unclamped delta, so the screen can show more change than was applied near a limit.
+    * drawStats shows the unclamped delta, so the screen can show more change than was applied near
+    * a limit.
     */
    private void applyDeltas() {
       players[0].stamina += this.deltaStamina;

@@ -211,8 +211,8 @@ public final class Runner extends MenuItem {
 
                --this.stamina;
             } else if (this.measuredRate < this.cruiseSpeed) {
-               // Running slower than cruiseSpeed recovers stamina only when water is at least 75, and
-               // never above staminaCap, the starting stamina.
+               // Running slower than cruiseSpeed recovers stamina only when water is at least 75,
+               // and never above staminaCap, the starting stamina.
                if (this.heartRate > this.startHeartRate) {
                   --this.heartRate;
                }
@@ -236,8 +236,8 @@ public final class Runner extends MenuItem {
                }
             }
 
-            // State 4 is forced when stamina reaches minStamina or heartRate passes 110. Otherwise it
-            // is rolled on balance: below 30 a 6 in 10 chance, below 50 a 4 in 10 chance, below
+            // State 4 is forced when stamina reaches minStamina or heartRate passes 110. Otherwise
+            // it is rolled on balance: below 30 a 6 in 10 chance, below 50 a 4 in 10 chance, below
             // 70 a 2 in 10 chance.
             if (this.state != 4) {
                if (this.stamina <= CityRunGame.minStamina || this.heartRate > 110) {
