@@ -311,7 +311,7 @@ public final class SettingsMenu extends Actor implements Runnable {
    }
 
    /**
-    * Item 0 resumes, 1 clears layers 10 and 11 and resets the game, 2 opens record, 3 opens music,
+    * Item 0 resumes, 1 cancels timers 10 and 11 and resets the game, 2 opens record, 3 opens music,
     * and 4 goes to the title screen.
     */
    private void selectMainItem() {
